@@ -1,0 +1,366 @@
+package com.elsalia.rivetoile.centre.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.elsalia.libs.utils.DateUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data access for the "boutique" table. Each instance builds its own CentreSQLiteHelper, and
+ * open() must run before any other method because the database field stays null until then.
+ */
+public class BoutiqueDataSource {
+
+	private SQLiteDatabase database;
+	private CentreSQLiteHelper dbHelper;
+
+	/**
+	 * The order of this array fixes the column indexes read in cursorToBoutique (0 to 32).
+	 * Inserting, removing or reordering a name means shifting every index after it. Names,
+	 * including "bou_frieday_open/close", must match the table exactly.
+	 */
+	private String[] allColumns = {"bou_id", "bou_dist_id", "bou_cen_id",
+			"bou_name", "bou_meta_title", "bou_meta_description", 
+			"bou_shop_intro", "bou_loyal_prog_available", 
+			"bou_loyal_prog_text", "bou_monday_open", 
+			"bou_monday_close", "bou_tuesday_open", 
+			"bou_tuesday_close", "bou_wednesday_open", 
+			"bou_wednesday_close", "bou_thursday_open", 
+			"bou_thursday_close", "bou_frieday_open", 
+			"bou_frieday_close", "bou_saturday_open", 
+			"bou_saturday_close", "bou_sunday_open", 
+			"bou_sunday_close", "bou_address", 
+			"bou_image", "bou_shop_image", 
+			"bou_right_column", "bou_tel",
+			"bou_publish", "bou_insert", 
+			"bou_update", 	"bou_home", 
+			"bou_favoris"};
+	
+	public BoutiqueDataSource(Context context) {
+		dbHelper = new CentreSQLiteHelper(context);
+	}
+
+	public void open() throws SQLException {
+		database = dbHelper.getWritableDatabase();
+	}
+
+	/**
+	 * This closes the helper and the database it handed out. Call open() again before reusing this
+	 * instance.
+	 */
+	public void close() {
+		dbHelper.close();
+	}
+
+	/**
+	 * Crée une boutique dans la BDD SQLite
+	 * @param boutique
+	 */
+	public Boutique createBoutique(Boutique boutique) {
+		Long id = boutique.getBouId();
+		
+		ContentValues values = new ContentValues();
+		// When the id is null, bou_id is left out of the insert, so the table definition decides
+		// its value.
+		if (id != null){
+			values.put("bou_id", id);
+		}
+		values.put("bou_dist_id", boutique.getBouDistId());
+		values.put("bou_cen_id", boutique.getBouCenId());
+		values.put("bou_name", boutique.getBouName());
+		values.put("bou_meta_title", boutique.getBouMetaTitle());		
+		values.put("bou_meta_description", boutique.getBouMetaDescription());
+		values.put("bou_shop_intro", boutique.getBouShopIntro());
+		values.put("bou_loyal_prog_available", boutique.getBouLoyalProgAvailable());
+		values.put("bou_loyal_prog_text", boutique.getBouLoyalProgText());
+		values.put("bou_monday_open", boutique.getBouMondayOpen());
+		values.put("bou_monday_close", boutique.getBouMondayClose());
+		values.put("bou_tuesday_open", boutique.getBouTuesdayOpen());
+		values.put("bou_tuesday_close", boutique.getBouTuesdayClose());
+		values.put("bou_wednesday_open", boutique.getBouWednesdayOpen());
+		values.put("bou_wednesday_close", boutique.getBouWednesdayClose());
+		values.put("bou_thursday_open", boutique.getBouThursdayOpen());
+		values.put("bou_thursday_close", boutique.getBouThursdayClose());
+		values.put("bou_frieday_open", boutique.getBouFridayOpen());
+		values.put("bou_frieday_close", boutique.getBouFridayClose());
+		values.put("bou_saturday_open", boutique.getBouSaturdayOpen());
+		values.put("bou_saturday_close", boutique.getBouSaturdayClose());
+		values.put("bou_sunday_open", boutique.getBouSundayOpen());
+		values.put("bou_sunday_close", boutique.getBouSundayClose());
+		values.put("bou_address", boutique.getBouAddress());
+		values.put("bou_image", boutique.getBouImage());
+		values.put("bou_shop_image", boutique.getBouShopImage());
+		values.put("bou_right_column", boutique.getBouRightColumn());
+		values.put("bou_tel", boutique.getBouTel());
+		// Booleans are stored as 1/0. cursorToBoutique reads them back with "== 1".
+		values.put("bou_publish", boutique.getBouPublish() ? 1 : 0);
+		values.put("bou_insert", boutique.getBouInsertBdd());
+		values.put("bou_update", boutique.getBouUpdateBdd());
+		values.put("bou_home", boutique.getBouHome());
+		// A null favourite is stored as 0, not as NULL.
+		values.put("bou_favoris", (boutique.getBouFavoris() != null && boutique.getBouFavoris()) ? 1 : 0);
+		
+		// insert returns -1 on failure. The row is then read back by the returned id, so a failed
+		// insert normally returns null rather than throwing.
+		long insertId = database.insert("boutique", null, values);
+		return getBoutique(insertId);
+	}
+
+	/**
+	 * Retourne la boutique avec l'id donnee
+	 * @param id
+	 */
+	public Boutique getBoutique(Long id){
+		// A null id produces "bou_id = null", which SQL never matches, so the result is null.
+		Cursor cursor = database.query("boutique", allColumns, "bou_id = " + id, null, null, null, null);
+		Boutique newBoutique = null;
+		cursor.moveToFirst();
+		if (!cursor.isAfterLast()) {
+			newBoutique = cursorToBoutique(cursor);			
+		}
+		// Make sure to close the cursor
+		cursor.close();
+		
+		return newBoutique;
+	}
+
+	/**
+	 * Met a jour la boutique avec l'id donnee
+	 * @param boutique
+	 * @param updateFromServer si true on ne met pas a jour le favoris
+	 */
+	public void updateBoutique(Boutique boutique, boolean updateFromServer) {
+		Long id = boutique.getBouId();
+		
+		ContentValues values = new ContentValues();
+		values.put("bou_dist_id", boutique.getBouDistId());
+		values.put("bou_cen_id", boutique.getBouCenId());
+		values.put("bou_name", boutique.getBouName());
+		values.put("bou_meta_title", boutique.getBouMetaTitle());		
+		values.put("bou_meta_description", boutique.getBouMetaDescription());
+		values.put("bou_shop_intro", boutique.getBouShopIntro());
+		values.put("bou_loyal_prog_available", boutique.getBouLoyalProgAvailable());
+		values.put("bou_loyal_prog_text", boutique.getBouLoyalProgText());
+		values.put("bou_monday_open", boutique.getBouMondayOpen());
+		values.put("bou_monday_close", boutique.getBouMondayClose());
+		values.put("bou_tuesday_open", boutique.getBouTuesdayOpen());
+		values.put("bou_tuesday_close", boutique.getBouTuesdayClose());
+		values.put("bou_wednesday_open", boutique.getBouWednesdayOpen());
+		values.put("bou_wednesday_close", boutique.getBouWednesdayClose());
+		values.put("bou_thursday_open", boutique.getBouThursdayOpen());
+		values.put("bou_thursday_close", boutique.getBouThursdayClose());
+		values.put("bou_frieday_open", boutique.getBouFridayOpen());
+		values.put("bou_frieday_close", boutique.getBouFridayClose());
+		values.put("bou_saturday_open", boutique.getBouSaturdayOpen());
+		values.put("bou_saturday_close", boutique.getBouSaturdayClose());
+		values.put("bou_sunday_open", boutique.getBouSundayOpen());
+		values.put("bou_sunday_close", boutique.getBouSundayClose());
+		values.put("bou_address", boutique.getBouAddress());
+		values.put("bou_image", boutique.getBouImage());
+		values.put("bou_shop_image", boutique.getBouShopImage());
+		values.put("bou_right_column", boutique.getBouRightColumn());
+		values.put("bou_tel", boutique.getBouTel());
+		values.put("bou_publish", boutique.getBouPublish() ? 1 : 0);
+		values.put("bou_insert", boutique.getBouInsertBdd());
+		values.put("bou_update", boutique.getBouUpdateBdd());
+		values.put("bou_home", boutique.getBouHome());
+		// A server refresh leaves bou_favoris out of the values, so the favourite the user set
+		// locally survives the update.
+		if (!updateFromServer){
+			values.put("bou_favoris", (boutique.getBouFavoris() != null && boutique.getBouFavoris()) ? 1 : 0);
+		}
+		// An id matching no row updates nothing; no row is created.
+		database.update("boutique", values, "bou_id = " + id, null);
+	}
+	
+	/**
+	 * Met a jour le favoris de la boutique donnee par l'id
+	 * @param id
+	 * @param isFavorite
+	 */
+	public void setFavorisToBoutique(Long id, Boolean isFavorite){
+		ContentValues values = new ContentValues();
+		// A null isFavorite clears the favourite (stored as 0).
+		values.put("bou_favoris", ((isFavorite != null) && isFavorite) ? 1 : 0);
+		database.update("boutique", values, "bou_id = " + id, null);
+	}
+
+	/**
+	 * Supprime de la base la boutique donnee par l'id
+	 * @param id
+	 */
+	public void deleteBoutique(Long id) {
+		database.delete("boutique", "bou_id = " + id, null);
+	}
+
+	/**
+	 * Supprime de la base les boutiques
+	 */
+	public void deleteAllBoutiques() {
+		database.delete("boutique", null, null);
+	}
+
+	/**
+	 * Retourne la derniere boutique pour le centre donnee par id
+	 */
+	public Boutique getLastBoutique(Long idCen) {
+		// Only the limit "1" is given, with no ordering, so this returns whichever row of the
+		// centre SQLite yields first. It returns null when the centre has none.
+		Cursor cursor = database.query("boutique", allColumns,
+				"bou_cen_id = " + idCen, 
+				null, null, null, null, "1");
+		Boutique lastActu = null;
+		cursor.moveToFirst();
+		if (!cursor.isAfterLast()) {
+			lastActu = cursorToBoutique(cursor);			
+		}
+		// Make sure to close the cursor
+		cursor.close();
+
+		return lastActu;
+	}
+
+	/**
+	 * Retourne toutes les boutiques pour le centre donnee par id
+	 */
+	public List<Boutique> getAllBoutiques(Long idCen, boolean isFiltreFavoris) {
+		List<Boutique> lstBoutique = new ArrayList<Boutique>();
+		String sqlFiltreFavoris = "";
+		
+		if (isFiltreFavoris) {
+			// The filter is appended to the WHERE clause, so it only narrows the published
+			// boutiques of the centre.
+			sqlFiltreFavoris = " AND " + "bou_favoris" + "=1";
+		}
+		
+		// Only published rows are returned. UPPER makes the name sort ignore case, so "zara" and
+		// "Zara" sort together.
+		Cursor cursor = database.query("boutique", allColumns, 
+				"bou_cen_id" + " = " + idCen + 
+				" AND " + "bou_publish"+ " = 1" + sqlFiltreFavoris , null, null, null, "UPPER(" + "bou_name" + ") ASC");
+		
+		cursor.moveToFirst();
+
+		while (!cursor.isAfterLast()) {
+			Boutique boutique = cursorToBoutique(cursor);
+			lstBoutique.add(boutique);
+			cursor.moveToNext();
+		}
+
+		// Make sure to close the cursor
+		cursor.close();
+
+		return lstBoutique;
+	}
+
+    /**
+     * Retourne au plus 9 boutiques publiees ayant un ordre d'accueil pour le centre donne par id
+     */
+    public List<Boutique> getAllBoutiquesForHome(Long idCen) {
+        List<Boutique> lstBoutique = new ArrayList<Boutique>();
+
+        // Only rows with a home order are kept. They are sorted by that order, then by name, and
+        // capped at 9.
+        Cursor cursor = database.query("boutique", allColumns,
+                "bou_cen_id" + " = " + idCen +
+                        " AND " + "bou_publish"+ " = 1 AND "
+                        + "bou_home" + " IS NOT NULL", null, null, null, "bou_home" + " ASC, UPPER(" + "bou_name" + ") ASC", "9");
+
+        cursor.moveToFirst();
+
+        while (!cursor.isAfterLast()) {
+            Boutique boutique = cursorToBoutique(cursor);
+            lstBoutique.add(boutique);
+            cursor.moveToNext();
+        }
+
+        // Make sure to close the cursor
+        cursor.close();
+
+        return lstBoutique;
+    }
+	
+	/**
+	 * Retourne le nombre de boutiques pour le centre donnee par id
+	 */
+	public int getNbAllBoutiques(Long idCen, boolean isFiltreFavoris) {
+		return getNbAllBoutiques(idCen, isFiltreFavoris, null);
+	}
+	
+	/**
+	 * Uses the same filter as getAllBoutiques, so with a null limit the count equals that list's
+	 * size. The limit caps the count: 12 matching rows with limit "5" gives 5.
+	 */
+	public int getNbAllBoutiques(Long idCen, boolean isFiltreFavoris, String limit) {
+		String sqlFiltreFavoris = "";
+		
+		if (isFiltreFavoris) {
+			sqlFiltreFavoris = " AND " + "bou_favoris" + "=1";
+		}
+		
+		Cursor cursor = database.query("boutique", allColumns, 
+				"bou_cen_id" + " = " + idCen + 
+				" AND " + "bou_publish"+ " = 1" + sqlFiltreFavoris , null, null, null, "UPPER(" + "bou_name" + ") ASC", limit);
+		
+		int nbResult = cursor.getCount();
+		
+		// Make sure to close the cursor
+		cursor.close();
+
+		return nbResult;
+	}
+
+	/**
+	 * The cursor must already sit on a row, queried with allColumns, since values are read by
+	 * position. A NULL publish or favourite flag becomes false.
+	 */
+	private Boutique cursorToBoutique(Cursor cursor) {
+		Boutique boutique = new Boutique();
+		boutique.setBouId(cursor.getLong(0));
+		boutique.setBouDistId(cursor.getLong(1));
+		boutique.setBouCenId(cursor.getLong(2));
+		boutique.setBouName(cursor.getString(3));
+		boutique.setBouMetaTitle(cursor.getString(4));
+		boutique.setBouMetaDescription(cursor.getString(5));
+		boutique.setBouShopIntro(cursor.getString(6));
+		boutique.setBouLoyalProgAvailable(cursor.getString(7));
+		boutique.setBouLoyalProgText(cursor.getString(8));
+		boutique.setBouMondayOpen(cursor.getString(9));
+		boutique.setBouMondayClose(cursor.getString(10));
+		boutique.setBouTuesdayOpen(cursor.getString(11));
+		boutique.setBouTuesdayClose(cursor.getString(12));
+		boutique.setBouWednesdayOpen(cursor.getString(13));
+		boutique.setBouWednesdayClose(cursor.getString(14));
+		boutique.setBouThursdayOpen(cursor.getString(15));
+		boutique.setBouThursdayClose(cursor.getString(16));
+		boutique.setBouFridayOpen(cursor.getString(17));
+		boutique.setBouFridayClose(cursor.getString(18));
+		boutique.setBouSaturdayOpen(cursor.getString(19));
+		boutique.setBouSaturdayClose(cursor.getString(20));
+		boutique.setBouSundayOpen(cursor.getString(21));
+		boutique.setBouSundayClose(cursor.getString(22));
+		boutique.setBouAddress(cursor.getString(23));
+		boutique.setBouImage(cursor.getString(24));
+		boutique.setBouShopImage(cursor.getString(25));
+		boutique.setBouRightColumn(cursor.getString(26));
+		boutique.setBouTel(cursor.getString(27));
+		boutique.setBouPublish(cursor.isNull(28) ? false : cursor.getInt(28) == 1);
+		boutique.setBouInsertBdd(cursor.getString(29));
+		// Both the raw string and the parsed date are kept. The raw string is what create and
+		// update write back.
+		boutique.setBouInsert(DateUtils.getDateFromString(cursor.getString(29)));
+		boutique.setBouUpdateBdd(cursor.getString(30));
+		boutique.setBouUpdate(DateUtils.getDateFromString(cursor.getString(30)));
+		// getAllBoutiquesForHome only returns rows with a non-null bou_home.
+		boutique.setBouHome(cursor.getInt(31));
+		boutique.setBouFavoris(cursor.isNull(32) ? false : cursor.getInt(32) == 1);
+
+		return boutique;
+	}
+}

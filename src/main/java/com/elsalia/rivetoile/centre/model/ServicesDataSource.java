@@ -1,0 +1,121 @@
+package com.elsalia.rivetoile.centre.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.elsalia.libs.utils.DateUtils;
+
+/**
+ * Reads and writes the "services" table. open() must be called first, because database is null
+ * until then.
+ */
+public class ServicesDataSource {
+
+	// Database fields
+	private SQLiteDatabase database;
+	private CentreSQLiteHelper dbHelper;
+	/**
+	 * cursorToServices reads these columns by index 0 to 5, so their order must not change.
+	 */
+	private String[] allColumns = { "ser_id", "ser_cen_id", "ser_image",
+			"ser_html", "ser_insert", "ser_update" };
+
+	public ServicesDataSource(Context context) {
+		dbHelper = new CentreSQLiteHelper(context);
+	}
+
+	public void open() throws SQLException {
+		database = dbHelper.getWritableDatabase();
+	}
+
+	public void close() {
+		dbHelper.close();
+	}
+
+	public Services createServices(Services services) {
+		Long id = services.getSerId();
+		ContentValues values = new ContentValues();
+		// A null id leaves ser_id out of the insert instead of writing NULL.
+		if (id != null) {
+			values.put("ser_id", id);
+		}
+		values.put("ser_cen_id", services.getSerCenId());
+		values.put("ser_image", services.getSerImage());
+		values.put("ser_html", services.getSerHtml());
+		values.put("ser_insert", services.getSerInsertBdd());
+		values.put("ser_update", services.getSerUpdateBdd());
+		// insert returns -1 on failure, so the lookup then returns null.
+		Long idNew = database.insert("services", null, values);
+		return getServices(idNew);
+	}
+
+	/**
+	 * Returns null when no row has this id.
+	 */
+	public Services getServices(Long id) {
+		Services newServices = null;
+		Cursor cursor = database.query("services", allColumns, "ser_id = " + id, null,
+				null, null, null);
+		cursor.moveToFirst();
+		if (!cursor.isAfterLast()) {
+			newServices = cursorToServices(cursor);
+		}
+		// Make sure to close the cursor
+		cursor.close();
+		return newServices;
+	}
+
+	public void updateServices(Services services) {
+		Long id = services.getSerId();
+		ContentValues values = new ContentValues();
+		values.put("ser_cen_id", services.getSerCenId());
+		values.put("ser_image", services.getSerImage());
+		values.put("ser_html", services.getSerHtml());
+		values.put("ser_insert", services.getSerInsertBdd());
+		values.put("ser_update", services.getSerUpdateBdd());
+		database.update("services", values, "ser_id = " + id, null);
+	}
+
+	public void deleteServices(Long id) {
+		database.delete("services", "ser_id = " + id, null);
+	}
+
+	public void deleteAllServicess() {
+		database.delete("services", null, null);
+	}
+
+	public Services getLastServices(Long idCen) {
+		Services lastActu = null;
+		// There is no ordering and no publish filter. With a limit of "1", SQLite decides which
+		// row for this centre is returned.
+		Cursor cursor = database.query("services", allColumns, "ser_cen_id = " + idCen, null, null,
+				null, null, "1");
+
+		cursor.moveToFirst();
+		if (!cursor.isAfterLast()) {
+			lastActu = cursorToServices(cursor);
+		}
+		// Make sure to close the cursor
+		cursor.close();
+		return lastActu;
+	}
+
+	/**
+	 * The raw date strings are stored alongside their parsed Dates.
+	 */
+	private Services cursorToServices(Cursor cursor) {
+		Services services = new Services();
+		services.setSerId(cursor.getLong(0));
+		services.setSerCenId(cursor.getLong(1));
+		services.setSerImage(cursor.getString(2));
+		services.setSerHtml(cursor.getString(3));
+		services.setSerInsertBdd(cursor.getString(4));
+		services.setSerInsert(DateUtils.getDateFromString(cursor.getString(4)));
+		services.setSerUpdateBdd(cursor.getString(5));
+		services.setSerUpdate(DateUtils.getDateFromString(cursor.getString(5)));
+		return services;
+	}
+}
