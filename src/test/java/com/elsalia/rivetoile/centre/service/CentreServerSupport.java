@@ -1,0 +1,81 @@
+package com.elsalia.rivetoile.centre.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.CentreServer;
+
+/**
+ * Starts the server stand-in on a copy of its data, runs the services the app started, and records
+ * the broadcasts they send.
+ */
+public class CentreServerSupport {
+
+    public final File folder;
+    private final CentreServer server;
+    public final List<Intent> broadcasts = new ArrayList<>();
+
+    public CentreServerSupport(Context context) throws IOException {
+        folder = Files.createTempDirectory("centre-server").toFile();
+        for (String sub : new String[]{"data", "files"}) {
+            new File(folder, sub).mkdirs();
+            for (File file : new File("stubs/server", sub).listFiles()) {
+                Files.copy(file.toPath(), new File(new File(folder, sub), file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server = new CentreServer(8765, folder);
+        server.start();
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"CONFIG", "INFOS_PRATIQUES", "CARTE_CADEAU", "CARTE_FIDELITE", "SERVICES", "ACTU",
+                "BOUTIQUE", "BOUTIQUE_IMAGES", "OUVERTURE", "DOWNLOAD_PDF_INFO_PRATIQUE", "DOWNLOAD_PDF_CARTE_FIDELITE"}) {
+            filter.addAction("com.elsalia.rivetoile.centre.service.action." + (action.startsWith("DOWNLOAD") ? "" : "UPDATE_") + action);
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs, in the order they were started, the services that the app started, then delivers their broadcasts. */
+    public static void runStartedServices(Application application) {
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(UpdateCentreIntentService.class.getName())) {
+                Robolectric.buildIntentService(UpdateCentreIntentService.class, intent).create().get().onHandleIntent(intent);
+            } else if (intent.getComponent().getClassName().equals(DownloadIntentService.class.getName())) {
+                Robolectric.buildIntentService(DownloadIntentService.class, intent).create().get().onHandleIntent(intent);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public List<String> actions() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : broadcasts) {
+            actions.add(intent.getAction().replace("com.elsalia.rivetoile.centre.service.action.", ""));
+        }
+        return actions;
+    }
+}
