@@ -1,16 +1,10 @@
 package com.elsalia.rivetoile.centre.service;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,8 +16,7 @@ import java.util.List;
 import stubs.server.CentreServer;
 
 /**
- * Starts the server stand-in on a copy of its data, runs the services the app started, and records
- * the broadcasts they send.
+ * Starts the server stand-in on a copy of its data and records the broadcasts that the services send.
  */
 public class CentreServerSupport {
 
@@ -56,19 +49,6 @@ public class CentreServerSupport {
 
     public void stop() {
         server.stop();
-    }
-
-    /** Runs, in the order they were started, the services that the app started, then delivers their broadcasts. */
-    public static void runStartedServices(Application application) {
-        Intent intent;
-        while ((intent = shadowOf(application).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(UpdateCentreIntentService.class.getName())) {
-                Robolectric.buildIntentService(UpdateCentreIntentService.class, intent).create().get().onHandleIntent(intent);
-            } else if (intent.getComponent().getClassName().equals(DownloadIntentService.class.getName())) {
-                Robolectric.buildIntentService(DownloadIntentService.class, intent).create().get().onHandleIntent(intent);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public List<String> actions() {

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.host.AppHost;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,7 +56,7 @@ public class CentreServiceTest {
 
     private void sync() {
         ((CentreApplication) application).updateAllDatas();
-        CentreServerSupport.runStartedServices(application);
+        AppHost.runStartedServices(application);
     }
 
     @Test
@@ -119,7 +121,7 @@ public class CentreServiceTest {
         InfoPratique info = infos.getLastInfoPratique(1L);
         infos.close();
         DownloadIntentService.startActionOnDownloadPDFInfoPratique(application, info);
-        CentreServerSupport.runStartedServices(application);
+        AppHost.runStartedServices(application);
 
         Intent result = server.broadcasts.get(server.broadcasts.size() - 1);
         assertEquals(BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_INFO_PRATIQUE, result.getAction());
@@ -139,7 +141,7 @@ public class CentreServiceTest {
         CarteFidelite carte = cartes.getLastCarteFidelite(1L);
         cartes.close();
         DownloadIntentService.startActionOnDownloadPDFCarteFidelite(application, carte);
-        CentreServerSupport.runStartedServices(application);
+        AppHost.runStartedServices(application);
 
         Intent result = server.broadcasts.get(server.broadcasts.size() - 1);
         assertEquals(BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_CARTE_FIDELITE, result.getAction());
