@@ -381,6 +381,10 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         }
 
         this.iMenuFragmentCallbacks = null;
+
+        // The slider stops with the fragment: no runnable or image callback moves a pager that is gone.
+        mHandlerLoopSlider.removeCallbacks(mRunnableLoopSlider);
+        mHandlerLoopSlider = null;
     }
 
     @Override
