@@ -323,15 +323,19 @@ public class InfosPratiquesFragment extends Fragment implements
         ll_subdetail_1_onClick(v);
         break;
       case R.id.img_tel:
+      case R.id.txt_tel:
         img_tel_onClick(v);
         break;
       case R.id.img_adresse:
+      case R.id.txt_adresse:
         img_adresse_onClick(v);
         break;
       case R.id.img_email:
+      case R.id.txt_email:
         img_email_onClick(v);
         break;
       case R.id.img_site:
+      case R.id.txt_site:
         img_site_onClick(v);
         break;
       case R.id.ll_subdetail_plan:
