@@ -501,7 +501,7 @@ public class CarteFideliteFragment extends Fragment implements
             ll_btn1.setOnClickListener(this);
 
             pb_file.setVisibility(View.VISIBLE);
-            String fileName = mItem.getCarBtn1Pdf();
+            String fileName = mItem.getCarBtn1PdfLocalName();
 
             // Check whether the PDF is already stored locally, otherwise download it
             new AsyncTask<File, Void, Boolean>() {
