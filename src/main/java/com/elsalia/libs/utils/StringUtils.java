@@ -288,6 +288,10 @@ public class StringUtils {
                 }
                 mStr.write(ch);
             }
+            if (inUnicode) {
+                // Digits still buffered at the end are copied back, as before a non-digit.
+                mStr.write(unicode.toString());
+            }
             if (hadSlash) {
                 // A trailing lone backslash is doubled so that the unescape step turns it back
                 // into one.
