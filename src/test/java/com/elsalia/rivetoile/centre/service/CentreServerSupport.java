@@ -7,12 +7,13 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.host.AppHost;
 import stubs.server.CentreServer;
 
 /**
@@ -24,7 +25,12 @@ public class CentreServerSupport {
     private final CentreServer server;
     public final List<Intent> broadcasts = new ArrayList<>();
 
-    public CentreServerSupport(Context context) throws IOException {
+    public CentreServerSupport(Context context) throws Exception {
+        // The support library's LocalBroadcastManager outlives each test's application: a new one
+        // keeps the receivers of an earlier test's screens from answering this test's broadcasts.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         folder = Files.createTempDirectory("centre-server").toFile();
         for (String sub : new String[]{"data", "files"}) {
             new File(folder, sub).mkdirs();
@@ -47,7 +53,10 @@ public class CentreServerSupport {
         }, filter);
     }
 
+    /** Stops the server once the background tasks and broadcasts still pending are done, so none reaches the next test. */
     public void stop() {
+        long end = System.currentTimeMillis() + 300;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end);
         server.stop();
     }
 
