@@ -18,12 +18,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.elsalia.rivetoile.centre.CentreApplication;
 import com.elsalia.rivetoile.centre.R;
 import com.elsalia.rivetoile.centre.service.CentreServerSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +42,9 @@ import stubs.host.AppHost;
 public class CartesServicesCinemaTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private CentreServerSupport server;
+    @Rule
+    public final CentreServerSupport server = new CentreServerSupport();
     private MainActivity main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CentreServerSupport(application);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private void sync() {
-        ((CentreApplication) application).updateAllDatas();
-        AppHost.runStartedServices(application);
-    }
 
     private void openSection(int row) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -95,7 +79,7 @@ public class CartesServicesCinemaTest {
 
     @Test
     public void theGiftCardShowsItsButtonsWhichOpenTheBrowserAndItsHeaderStretches() {
-        sync();
+        server.sync();
         openSection(R.id.ll_menu_carc);
         waitForContent();
         assertTrue(shadowOf(content()).getLastLoadDataWithBaseURL().data.contains("Offrez la carte cadeau"));
@@ -128,7 +112,7 @@ public class CartesServicesCinemaTest {
     public void aGiftCardButtonWithoutTitleOrUrlIsHiddenAndTheUpdateReloadsTheCard() throws Exception {
         openSection(R.id.ll_menu_carc);
         edit("carte_cadeau.jsonl", "\"car_btn2_url\":\"https://www.example.org/centre/solde.html\",", "");
-        sync();
+        server.sync();
         waitForContent();
         AppHost.idleUntil(() -> main.findViewById(R.id.ll_btn1).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_btn2).getVisibility());
@@ -136,7 +120,7 @@ public class CartesServicesCinemaTest {
 
     @Test
     public void theLoyaltyCardFetchesItsPdfOnceAndOpensItAndItsSecondButtonOpensTheBrowser() {
-        sync();
+        server.sync();
         openSection(R.id.ll_menu_carf);
         waitForContent();
         assertEquals(View.VISIBLE, main.findViewById(R.id.pb_file).getVisibility());
@@ -161,7 +145,7 @@ public class CartesServicesCinemaTest {
     @Test
     public void theServicesShowTheirHtmlOnceTheUpdateComes() {
         openSection(R.id.ll_menu_serv);
-        sync();
+        server.sync();
         waitForContent();
         String page = shadowOf(content()).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Prêt de poussettes"));
@@ -176,7 +160,7 @@ public class CartesServicesCinemaTest {
         main.findViewById(R.id.cmd_share).performClick();
         assertEquals(main.getString(R.string.activity_menu_footer_item_msg_err), ShadowToast.getTextOfLatestToast());
 
-        sync();
+        server.sync();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_CONFIG"));
         AppHost.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://www.example.org/centre/cinema.html", shadowOf(web).getLastLoadedUrl());

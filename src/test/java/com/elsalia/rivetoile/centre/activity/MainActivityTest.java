@@ -24,8 +24,7 @@ import com.elsalia.rivetoile.centre.activity.home.HomeFragment;
 import com.elsalia.rivetoile.centre.activity.infos_pratiques.InfosPratiquesFragment;
 import com.elsalia.rivetoile.centre.service.CentreServerSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +42,12 @@ import stubs.host.AppHost;
 public class MainActivityTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private CentreServerSupport server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CentreServerSupport(application);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final CentreServerSupport server = new CentreServerSupport();
 
     /** The data synced, then MainActivity started as the splash starts it, with its config read. */
     private ActivityController<MainActivity> startMain(Intent intent) {
-        ((CentreApplication) application).updateAllDatas();
-        AppHost.runStartedServices(application);
+        server.sync();
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppHost.idleUntil(() -> controller.get().findViewById(R.id.cmd_menu_mentions).getVisibility() == View.VISIBLE);
         return controller;
@@ -160,8 +149,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.activity_menu_footer_item_msg_err), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        ((CentreApplication) application).updateAllDatas();
-        AppHost.runStartedServices(application);
+        server.sync();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_CONFIG"));
         AppHost.idleUntil(() -> main.findViewById(R.id.cmd_menu_fb).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.cmd_menu_yo).getVisibility());

@@ -1,10 +1,16 @@
 package com.elsalia.rivetoile.centre.service;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+
+import com.elsalia.rivetoile.centre.CentreApplication;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,15 +23,18 @@ import stubs.host.AppHost;
 import stubs.server.CentreServer;
 
 /**
- * Starts the server stand-in on a copy of its data and records the broadcasts that the services send.
+ * For each test: the server stand-in on a copy of its data, and the broadcasts that the services send.
  */
-public class CentreServerSupport {
+public class CentreServerSupport extends ExternalResource {
 
-    public final File folder;
-    private final CentreServer server;
+    public Application application;
+    public File folder;
+    private CentreServer server;
     public final List<Intent> broadcasts = new ArrayList<>();
 
-    public CentreServerSupport(Context context) throws Exception {
+    @Override
+    protected void before() throws Exception {
+        application = RuntimeEnvironment.getApplication();
         // The support library's LocalBroadcastManager outlives each test's application: a new one
         // keeps the receivers of an earlier test's screens from answering this test's broadcasts.
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -45,7 +54,7 @@ public class CentreServerSupport {
                 "BOUTIQUE", "BOUTIQUE_IMAGES", "OUVERTURE", "DOWNLOAD_PDF_INFO_PRATIQUE", "DOWNLOAD_PDF_CARTE_FIDELITE"}) {
             filter.addAction("com.elsalia.rivetoile.centre.service.action." + (action.startsWith("DOWNLOAD") ? "" : "UPDATE_") + action);
         }
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent);
@@ -54,10 +63,17 @@ public class CentreServerSupport {
     }
 
     /** Stops the server once the background tasks and broadcasts still pending are done, so none reaches the next test. */
-    public void stop() {
+    @Override
+    protected void after() {
         long end = System.currentTimeMillis() + 300;
         AppHost.idleUntil(() -> System.currentTimeMillis() > end);
         server.stop();
+    }
+
+    /** The app's update of all its data, run against the server. */
+    public void sync() {
+        ((CentreApplication) application).updateAllDatas();
+        AppHost.runStartedServices(application);
     }
 
     public List<String> actions() {

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import com.elsalia.rivetoile.centre.CentreApplication;
 import com.elsalia.rivetoile.centre.model.ActuDataSource;
-import com.elsalia.rivetoile.centre.model.Boutique;
 import com.elsalia.rivetoile.centre.model.BoutiqueDataSource;
 import com.elsalia.rivetoile.centre.model.CarteFidelite;
 import com.elsalia.rivetoile.centre.model.CarteFideliteDataSource;
@@ -21,8 +19,7 @@ import com.elsalia.rivetoile.centre.model.InfoPratique;
 import com.elsalia.rivetoile.centre.model.InfoPratiqueDataSource;
 import com.elsalia.rivetoile.centre.model.OuvertureDataSource;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,26 +39,12 @@ import java.util.List;
 public class CentreServiceTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private CentreServerSupport server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CentreServerSupport(application);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private void sync() {
-        ((CentreApplication) application).updateAllDatas();
-        AppHost.runStartedServices(application);
-    }
+    @Rule
+    public final CentreServerSupport server = new CentreServerSupport();
 
     @Test
     public void updateAllDatasStoresEachKindSavesTheServerDateAndBroadcasts() {
-        sync();
+        server.sync();
         assertEquals(new HashSet<>(Arrays.asList("UPDATE_CONFIG", "UPDATE_INFOS_PRATIQUES", "UPDATE_CARTE_CADEAU",
                 "UPDATE_CARTE_FIDELITE", "UPDATE_SERVICES", "UPDATE_ACTU", "UPDATE_BOUTIQUE", "UPDATE_OUVERTURE")),
                 new HashSet<>(server.actions()));
@@ -92,9 +75,9 @@ public class CentreServiceTest {
 
     @Test
     public void aSecondRunAsksFromTheSavedDateAndOnlyAChangedRecordComesBack() throws Exception {
-        sync();
+        server.sync();
         server.broadcasts.clear();
-        sync();
+        server.sync();
         assertTrue(server.actions().isEmpty());
 
         File boutiques = new File(server.folder, "data/boutiques.jsonl");
@@ -104,7 +87,7 @@ public class CentreServiceTest {
                     .replaceAll("\"bou_update\":\"[^\"]*\"", "\"bou_update\":\"2099-01-01 00:00:00\""));
         }
         Files.write(boutiques.toPath(), lines, StandardCharsets.UTF_8);
-        sync();
+        server.sync();
         assertEquals(Arrays.asList("UPDATE_BOUTIQUE"), server.actions());
         BoutiqueDataSource source = new BoutiqueDataSource(application);
         source.open();
@@ -115,7 +98,7 @@ public class CentreServiceTest {
 
     @Test
     public void thePlanPdfLandsInThePrivateFilesAndIsMarkedAvailable() {
-        sync();
+        server.sync();
         InfoPratiqueDataSource infos = new InfoPratiqueDataSource(application);
         infos.open();
         InfoPratique info = infos.getLastInfoPratique(1L);
@@ -134,7 +117,7 @@ public class CentreServiceTest {
 
     @Test
     public void aPdfThatTheServerDoesNotHaveSendsFalseAndSavesNothing() {
-        sync();
+        server.sync();
         new File(server.folder, "files/reglement.pdf").delete();
         CarteFideliteDataSource cartes = new CarteFideliteDataSource(application);
         cartes.open();

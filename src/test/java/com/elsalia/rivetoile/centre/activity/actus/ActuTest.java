@@ -14,13 +14,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elsalia.rivetoile.centre.CentreApplication;
 import com.elsalia.rivetoile.centre.R;
 import com.elsalia.rivetoile.centre.activity.MainActivity;
 import com.elsalia.rivetoile.centre.service.CentreServerSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +33,8 @@ import stubs.host.AppHost;
 public class ActuTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private CentreServerSupport server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CentreServerSupport(application);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private void sync() {
-        ((CentreApplication) application).updateAllDatas();
-        AppHost.runStartedServices(application);
-    }
+    @Rule
+    public final CentreServerSupport server = new CentreServerSupport();
 
     private ListView openNewsSection(MainActivity main) {
         main.findViewById(R.id.ll_menu_actu).performClick();
@@ -79,7 +63,7 @@ public class ActuTest {
         AppHost.idleUntil(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
 
-        sync();
+        server.sync();
         AppHost.idleUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Les soldes d'hiver", row(list, 0, R.id.txt_titre));
         assertEquals("07 January 2026 - 03 February 2026", row(list, 0, R.id.txt_date));
@@ -89,7 +73,7 @@ public class ActuTest {
 
     @Test
     public void aRowOpensTheDetailAndUpGoesBackToTheList() {
-        sync();
+        server.sync();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = openNewsSection(main);
         AppHost.idleUntil(() -> list.getAdapter().getCount() == 3);
@@ -111,7 +95,7 @@ public class ActuTest {
 
     @Test
     public void openedWithAnIdOnlyTheDetailReadsTheItem() {
-        sync();
+        server.sync();
         Intent intent = new Intent(application, ActuDetailActivity.class)
                 .putExtra(ActuDetailActivity.ARG_ITEM_ID, 4L)
                 .putExtra(ActuDetailActivity.ARG_PARAM_SECTION_NUMBER, MainActivity.SECTION_HOME);
@@ -122,7 +106,7 @@ public class ActuTest {
 
     @Test
     public void shareSendsTheNameAndUrlTheNameAloneOrTheError() {
-        sync();
+        server.sync();
         ActuDetailActivity detail = openDetail(new Intent(application, ActuDetailActivity.class).putExtra(ActuDetailActivity.ARG_ITEM_ID, 1L));
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_actu_detail_share));
         Intent share = shadowOf(detail).getNextStartedActivity();

@@ -24,7 +24,6 @@ import android.widget.ListAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.elsalia.rivetoile.centre.CentreApplication;
 import com.elsalia.rivetoile.centre.R;
 import com.elsalia.rivetoile.centre.activity.MainActivity;
 import com.elsalia.rivetoile.centre.activity.WebBrowserActivity;
@@ -34,8 +33,7 @@ import com.elsalia.rivetoile.centre.model.BoutiqueDataSource;
 import com.elsalia.rivetoile.centre.service.CentreServerSupport;
 import com.foound.widget.AmazingListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,23 +51,9 @@ import stubs.host.AppHost;
 public class BoutiqueTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private CentreServerSupport server;
+    @Rule
+    public final CentreServerSupport server = new CentreServerSupport();
     private MainActivity main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CentreServerSupport(application);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private void sync() {
-        ((CentreApplication) application).updateAllDatas();
-        AppHost.runStartedServices(application);
-    }
 
     private void openShopsSection() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -111,7 +95,7 @@ public class BoutiqueTest {
         AppHost.idleUntil(() -> count(grid()) == 0 && count(list()) == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
 
-        sync();
+        server.sync();
         AppHost.idleUntil(() -> count(grid()) == 10 && count(list()) == 10);
         assertEquals("Celio", ((Boutique) grid().getAdapter().getItem(0)).getBouName());
         assertEquals("Zara", ((Boutique) list().getAdapter().getItem(9)).getBouName());
@@ -119,7 +103,7 @@ public class BoutiqueTest {
 
     @Test
     public void theListHasASectionPerFirstLetter() {
-        sync();
+        server.sync();
         openShopsSection();
         AppHost.idleUntil(() -> count(list()) == 10);
         ListAdapter adapter = list().getAdapter();
@@ -139,7 +123,7 @@ public class BoutiqueTest {
 
     @Test
     public void theFavouritesItemFiltersBothTabsAndBack() {
-        sync();
+        server.sync();
         BoutiqueDataSource source = new BoutiqueDataSource(application);
         source.open();
         source.setFavorisToBoutique(3L, true);
@@ -161,7 +145,7 @@ public class BoutiqueTest {
 
     @Test
     public void aShopOpensItsDetailWhoseFavouriteItemStoresIt() {
-        sync();
+        server.sync();
         openShopsSection();
         AppHost.idleUntil(() -> count(grid()) == 10);
         grid().performItemClick(null, 6, 6);
@@ -198,7 +182,7 @@ public class BoutiqueTest {
 
     @Test
     public void theDetailButtonsDialTheShopShowTheHoursAndToggleTheLogo() {
-        sync();
+        server.sync();
         BoutiqueDetailActivity detail = openDetail(new Intent(application, BoutiqueDetailActivity.class).putExtra(BoutiqueDetailActivity.ARG_ITEM_ID, 1L));
         detail.findViewById(R.id.cmd_tel).performClick();
         assertEquals(Uri.parse("tel:03 88 00 00 01"), shadowOf(detail).getNextStartedActivity().getData());
@@ -224,7 +208,7 @@ public class BoutiqueTest {
 
     @Test
     public void theHoursDialogShowsTheThreeFormsAndTodayInTheThemeColour() {
-        sync();
+        server.sync();
         BoutiqueDataSource source = new BoutiqueDataSource(application);
         source.open();
         Boutique sephora = source.getBoutique(3L);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elsalia.rivetoile.centre.CentreApplication;
 import com.elsalia.rivetoile.centre.R;
 import com.elsalia.rivetoile.centre.activity.MainActivity;
 import com.elsalia.rivetoile.centre.activity.actus.ActuDetailActivity;
@@ -23,8 +22,7 @@ import com.elsalia.rivetoile.centre.model.Boutique;
 import com.elsalia.rivetoile.centre.service.CentreServerSupport;
 import com.elsalia.rivetoile.centre.view.viewpager.LoopViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +42,9 @@ public class HomeFragmentTest {
             R.id.ll_bout_5, R.id.ll_bout_6, R.id.ll_bout_7, R.id.ll_bout_8, R.id.ll_bout_9};
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private CentreServerSupport server;
+    @Rule
+    public final CentreServerSupport server = new CentreServerSupport();
     private MainActivity main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CentreServerSupport(application);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private void sync() {
-        ((CentreApplication) application).updateAllDatas();
-        AppHost.runStartedServices(application);
-    }
 
     private MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntentToStartActivity(application)).setup().get();
@@ -99,7 +83,7 @@ public class HomeFragmentTest {
 
     @Test
     public void theSliderShowsThePublishedNewsMovesEveryFourSecondsAndOpensTheTappedOne() {
-        sync();
+        server.sync();
         startMain();
         waitForHome();
         assertEquals(3 + 2, pager().getAdapter().getCount());
@@ -128,7 +112,7 @@ public class HomeFragmentTest {
 
     @Test
     public void theOpeningTheShopCountAndTheTilesInTheirOrder() {
-        sync();
+        server.sync();
         startMain();
         waitForHome();
         assertEquals("Ouverture exceptionnelle", ((TextView) main.findViewById(R.id.ll_ouverture).findViewById(R.id.txt_titre)).getText().toString());
@@ -160,7 +144,7 @@ public class HomeFragmentTest {
         main.findViewById(R.id.ll_bout_1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        sync();
+        server.sync();
         waitForHome();
         assertNotNull(pager().getAdapter());
         assertEquals(0, activeDot());
@@ -169,7 +153,7 @@ public class HomeFragmentTest {
 
     @Test
     public void leavingHomeStopsTheSlider() {
-        sync();
+        server.sync();
         startMain();
         waitForHome();
         LoopViewPager slider = pager();

@@ -14,15 +14,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.elsalia.rivetoile.centre.CentreApplication;
 import com.elsalia.rivetoile.centre.R;
 import com.elsalia.rivetoile.centre.activity.MainActivity;
 import com.elsalia.rivetoile.centre.activity.PdfReaderActivity;
 import com.elsalia.rivetoile.centre.activity.WebBrowserActivity;
 import com.elsalia.rivetoile.centre.service.CentreServerSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +41,9 @@ import stubs.host.AppHost;
 public class InfosPratiquesTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private CentreServerSupport server;
+    @Rule
+    public final CentreServerSupport server = new CentreServerSupport();
     private MainActivity main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CentreServerSupport(application);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Drops these keys from the server's practical info before the sync. */
     private void withoutFields(String... keys) throws Exception {
@@ -70,8 +59,7 @@ public class InfosPratiquesTest {
     }
 
     private void openInfoSection() {
-        ((CentreApplication) application).updateAllDatas();
-        AppHost.runStartedServices(application);
+        server.sync();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_menu_info).performClick();
         AppHost.idleUntil(() -> main.findViewById(R.id.ll_subdetail_1).getVisibility() == View.VISIBLE
