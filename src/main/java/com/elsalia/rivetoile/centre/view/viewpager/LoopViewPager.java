@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -51,9 +52,13 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        LoopAdapter oldLoopAdapter = mLoopAdapter;
         mLoopAdapter = adapter != null ? new LoopAdapter(adapter) : null;
         mLastRealPosition = -1;
         super.setAdapter(mLoopAdapter);
+        if (oldLoopAdapter != null) {
+            oldLoopAdapter.destroyCachedItems(this);
+        }
         if (mLoopAdapter != null) {
             super.setCurrentItem(1, false);
         }
@@ -127,6 +132,7 @@ public class LoopViewPager extends ViewPager {
     private class LoopAdapter extends PagerAdapter {
 
         private final PagerAdapter mAdapter;
+        private final SparseArray<Object> mCachedItems = new SparseArray<>();
 
         LoopAdapter(PagerAdapter adapter) {
             mAdapter = adapter;
@@ -153,14 +159,29 @@ public class LoopViewPager extends ViewPager {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
+            mCachedItems.remove(position);
             return mAdapter.instantiateItem(container, position);
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            if (!(mBoundaryCaching && (position == 0 || position == getCount() - 1))) {
+            if (mBoundaryCaching && (position == 0 || position == getCount() - 1)) {
+                mCachedItems.put(position, object);
+            } else {
                 mAdapter.destroyItem(container, position, object);
             }
+        }
+
+        /**
+         * Détruit les pages des bords gardées, quand l'adaptateur est remplacé
+         */
+        void destroyCachedItems(ViewGroup container) {
+            mAdapter.startUpdate(container);
+            for (int i = 0; i < mCachedItems.size(); i++) {
+                mAdapter.destroyItem(container, mCachedItems.keyAt(i), mCachedItems.valueAt(i));
+            }
+            mCachedItems.clear();
+            mAdapter.finishUpdate(container);
         }
 
         @Override
