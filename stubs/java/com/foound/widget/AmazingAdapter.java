@@ -15,9 +15,6 @@ public abstract class AmazingAdapter extends BaseAdapter implements SectionIndex
     public static final int PINNED_HEADER_VISIBLE = 1;
     public static final int PINNED_HEADER_PUSHED_UP = 2;
 
-    /** Called when the list reaches the end of the page it shows. */
-    protected abstract void onNextPageRequested(int page);
-
     /** Shows or hides the section header inside the row at this position. */
     protected abstract void bindSectionHeader(View view, int position, boolean displaySectionHeader);
 
@@ -46,9 +43,6 @@ public abstract class AmazingAdapter extends BaseAdapter implements SectionIndex
         View view = getAmazingView(position, convertView, parent);
         int section = getSectionForPosition(position);
         bindSectionHeader(view, position, section >= 0 && getPositionForSection(section) == position);
-        if (position == getCount() - 1) {
-            onNextPageRequested(1);
-        }
         return view;
     }
 }

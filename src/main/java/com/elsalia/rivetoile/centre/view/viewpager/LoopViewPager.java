@@ -34,10 +34,6 @@ public class LoopViewPager extends ViewPager {
         return realPosition;
     }
 
-    public LoopViewPager(Context context) {
-        this(context, null);
-    }
-
     public LoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.addOnPageChangeListener(mInnerPageChangeListener);
