@@ -132,7 +132,7 @@ public class StringUtils {
         }
 
         // Si on a pas de hôte c'est qu'on a pas de protocole dans l'url, on assume http
-        if (TextUtils.isEmpty(mBaseSiteUrl)) {
+        if (TextUtils.isEmpty(mBaseSiteUrl) && !TextUtils.isEmpty(sUrl)) {
             mResultUri = Uri.parse("http://" + sUrl);
         }
 

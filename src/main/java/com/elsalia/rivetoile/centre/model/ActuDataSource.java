@@ -69,7 +69,7 @@ public class ActuDataSource {
         values.put("act_till_date", actuToInsert.getActTillDateBdd());
         // actPublish must not be null here, because unboxing a null Boolean throws
         // NullPointerException. It is stored as 1 or 0 since SQLite has no boolean type.
-        values.put("act_publish", actuToInsert.getActPublish() ? 1 : 0);
+        values.put("act_publish", (actuToInsert.getActPublish() != null && actuToInsert.getActPublish()) ? 1 : 0);
         values.put("act_insert", actuToInsert.getActInsertBdd());
         values.put("act_update", actuToInsert.getActUpdateBdd());
         values.put("act_order", actuToInsert.getActOrder());
@@ -122,7 +122,7 @@ public class ActuDataSource {
         values.put("act_from_date", actuToUpdate.getActFromDateBdd());
         values.put("act_till_date", actuToUpdate.getActTillDateBdd());
         // Same null precondition on actPublish as in createActu.
-        values.put("act_publish", actuToUpdate.getActPublish() ? 1 : 0);
+        values.put("act_publish", (actuToUpdate.getActPublish() != null && actuToUpdate.getActPublish()) ? 1 : 0);
         values.put("act_insert", actuToUpdate.getActInsertBdd());
         values.put("act_update", actuToUpdate.getActUpdateBdd());
         values.put("act_order", actuToUpdate.getActOrder());
@@ -148,8 +148,8 @@ public class ActuDataSource {
 
 
     /**
-     * Returns a single row of the centre, published or not, or null when the centre has none. No
-     * sort order is given to the query.
+     * Returns the newest row (highest id) of the centre, published or not, or null when the
+     * centre has none.
      */
     public Actu getLastActu(Long idCen) {
 
@@ -160,7 +160,7 @@ public class ActuDataSource {
                 "actu",
                 allColumns,
                 "act_cen_id = " + idCen, null,
-                null, null, null, limit);
+                null, null, "act_id DESC", limit);
 
 
         //Mapping

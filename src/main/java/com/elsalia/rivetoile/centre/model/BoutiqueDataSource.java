@@ -99,7 +99,7 @@ public class BoutiqueDataSource {
 		values.put("bou_right_column", boutique.getBouRightColumn());
 		values.put("bou_tel", boutique.getBouTel());
 		// Booleans are stored as 1/0. cursorToBoutique reads them back with "== 1".
-		values.put("bou_publish", boutique.getBouPublish() ? 1 : 0);
+		values.put("bou_publish", (boutique.getBouPublish() != null && boutique.getBouPublish()) ? 1 : 0);
 		values.put("bou_insert", boutique.getBouInsertBdd());
 		values.put("bou_update", boutique.getBouUpdateBdd());
 		values.put("bou_home", boutique.getBouHome());
@@ -166,7 +166,7 @@ public class BoutiqueDataSource {
 		values.put("bou_shop_image", boutique.getBouShopImage());
 		values.put("bou_right_column", boutique.getBouRightColumn());
 		values.put("bou_tel", boutique.getBouTel());
-		values.put("bou_publish", boutique.getBouPublish() ? 1 : 0);
+		values.put("bou_publish", (boutique.getBouPublish() != null && boutique.getBouPublish()) ? 1 : 0);
 		values.put("bou_insert", boutique.getBouInsertBdd());
 		values.put("bou_update", boutique.getBouUpdateBdd());
 		values.put("bou_home", boutique.getBouHome());
@@ -210,11 +210,10 @@ public class BoutiqueDataSource {
 	 * Retourne la derniere boutique pour le centre donnee par id
 	 */
 	public Boutique getLastBoutique(Long idCen) {
-		// Only the limit "1" is given, with no ordering, so this returns whichever row of the
-		// centre SQLite yields first. It returns null when the centre has none.
+		// The newest row (highest id) of the centre. It returns null when the centre has none.
 		Cursor cursor = database.query("boutique", allColumns,
 				"bou_cen_id = " + idCen, 
-				null, null, null, null, "1");
+				null, null, null, "bou_id DESC", "1");
 		Boutique lastActu = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
@@ -358,7 +357,7 @@ public class BoutiqueDataSource {
 		boutique.setBouUpdateBdd(cursor.getString(30));
 		boutique.setBouUpdate(DateUtils.getDateFromString(cursor.getString(30)));
 		// getAllBoutiquesForHome only returns rows with a non-null bou_home.
-		boutique.setBouHome(cursor.getInt(31));
+		boutique.setBouHome(cursor.isNull(31) ? null : cursor.getInt(31));
 		boutique.setBouFavoris(cursor.isNull(32) ? false : cursor.getInt(32) == 1);
 
 		return boutique;

@@ -131,11 +131,10 @@ public class CarteCadeauDataSource {
 	 * Retourne la derniere carte cadeau pour le centre donnee par id
 	 */
 	public CarteCadeau getLastCarteCadeau(Long idCen) {
-		// Only the limit "1" is given, with no ordering, so this returns whichever row of the
-		// centre SQLite yields first. It returns null when the centre has none.
+		// The newest row (highest id) of the centre. It returns null when the centre has none.
 		Cursor cursor = database.query("carte_cadeau", allColumns,
 				"car_cen_id = " + idCen, 
-				null, null, null, null, "1");
+				null, null, null, "car_id DESC", "1");
 		CarteCadeau lastActu = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {

@@ -128,8 +128,8 @@ public class CarteFideliteDataSource {
 	}
 	
 	public CarteFidelite getLastCarteFidelite(Long cenId) {
-		// Reads at most one row (limit "1"). Returns null when the centre has no card.
-		Cursor cursor = database.query("carte_fidelite", allColumns, "car_cen_id = " + cenId, null, null, null, null, "1");
+		// Reads the newest row (highest id). Returns null when the centre has no card.
+		Cursor cursor = database.query("carte_fidelite", allColumns, "car_cen_id = " + cenId, null, null, null, "car_id DESC", "1");
 		CarteFidelite lastActu = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {

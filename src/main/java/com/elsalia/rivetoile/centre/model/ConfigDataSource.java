@@ -123,10 +123,9 @@ public class ConfigDataSource {
     public Config getLastConfig(Long idCen){
         Config lastActu = null;
 
-        // LIMIT 1 without ORDER BY returns whichever row SQLite yields first for the centre, or
-        // null when it has none.
+        // The newest row (highest id) of the centre, or null when it has none.
         Cursor cursor = database.query("config", allColumns,
-                "con_cen_id = " + idCen, null, null, null, null, "1");
+                "con_cen_id = " + idCen, null, null, null, "con_id DESC", "1");
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             lastActu = cursorToConfig(cursor);

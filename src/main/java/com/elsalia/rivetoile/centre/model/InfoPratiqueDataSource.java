@@ -190,9 +190,8 @@ public class InfoPratiqueDataSource {
     {
         InfoPratique lastActu = null;
 
-        // With limit "1" and no ORDER BY, this returns the first row SQLite yields for that
-        // centre, not one chosen by date; it returns null when the centre has none.
-        Cursor cursor = database.query("info_pratique", allColumns, "inf_cen_id = " + idCen, null, null, null, null, "1");
+        // The newest row (highest id) of that centre; it returns null when the centre has none.
+        Cursor cursor = database.query("info_pratique", allColumns, "inf_cen_id = " + idCen, null, null, null, "inf_id DESC", "1");
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             lastActu = cursorToInfoPratique(cursor);

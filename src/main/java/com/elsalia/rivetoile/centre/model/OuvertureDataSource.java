@@ -49,8 +49,8 @@ public class OuvertureDataSource {
 		values.put("ouv_texte2", config.getOuvTexte2());
 		values.put("ouv_start", config.getOuvStartBdd());
 		values.put("ouv_end", config.getOuvEndBdd());
-		// A null publish flag throws here on unboxing. It is stored as 1 or 0.
-		values.put("ouv_publish", config.getOuvPublish() ? 1 : 0);
+		// The publish flag is stored as 1 or 0; a null one as 0.
+		values.put("ouv_publish", (config.getOuvPublish() != null && config.getOuvPublish()) ? 1 : 0);
 		values.put("ouv_insert", config.getOuvInsertBdd());
 		values.put("ouv_update", config.getOuvUpdateBdd());
 
@@ -83,7 +83,7 @@ public class OuvertureDataSource {
 		values.put("ouv_texte2", config.getOuvTexte2());
 		values.put("ouv_start", config.getOuvStartBdd());
 		values.put("ouv_end", config.getOuvEndBdd());
-		values.put("ouv_publish", config.getOuvPublish() ? 1 : 0);
+		values.put("ouv_publish", (config.getOuvPublish() != null && config.getOuvPublish()) ? 1 : 0);
 		values.put("ouv_insert", config.getOuvInsertBdd());
 		values.put("ouv_update", config.getOuvUpdateBdd());
 		database.update("ouverture", values, "ouv_id = " + id, null);
@@ -102,11 +102,11 @@ public class OuvertureDataSource {
 
 		// The dates are compared as strings, so stored values must use the same format as this
 		// one, and that format must sort in time order. The start is inclusive and the end is
-		// exclusive.
+		// exclusive. Of several such openings the newest (highest id) is returned.
 		String sDateNowServer = DateUtils.getDateNowToStringServer();
 		Cursor cursor = database.query("ouverture", allColumns,
 				"ouv_cen_id = " + idCen + " AND ouv_publish = 1 AND ouv_start <= ? AND ouv_end > ?",
-				new String[] { sDateNowServer, sDateNowServer }, null, null, null, "1");
+				new String[] { sDateNowServer, sDateNowServer }, null, null, "ouv_id DESC", "1");
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			lastActu = cursorToOuverture(cursor);

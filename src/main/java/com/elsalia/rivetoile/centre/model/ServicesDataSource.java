@@ -89,10 +89,9 @@ public class ServicesDataSource {
 
 	public Services getLastServices(Long idCen) {
 		Services lastActu = null;
-		// There is no ordering and no publish filter. With a limit of "1", SQLite decides which
-		// row for this centre is returned.
+		// There is no publish filter. The newest row (highest id) of this centre is returned.
 		Cursor cursor = database.query("services", allColumns, "ser_cen_id = " + idCen, null, null,
-				null, null, "1");
+				null, "ser_id DESC", "1");
 
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {

@@ -133,12 +133,15 @@ public class DownloadIntentService extends IntentService {
 				// opens an output stream to save into file
 				outputStream = openFileOutput(mFileName, Context.MODE_PRIVATE);
 				// read returns -1 at end of stream, which ends the loop. The file is written in
-				// chunks of up to 4096 bytes.
-				while ((nRead = bufferedStreamInput.read(data)) > 0) {
-					outputStream.write(data, 0, nRead);
+				// chunks of up to 4096 bytes. Both streams are closed, the transfer failed or not.
+				try {
+					while ((nRead = bufferedStreamInput.read(data)) > 0) {
+						outputStream.write(data, 0, nRead);
+					}
+				} finally {
+					streamInput.close();
+					outputStream.close();
 				}
-				streamInput.close();
-				outputStream.close();
 
 				// The flag is stored only after the whole file is written, so a failed transfer
 				// leaves the row retryable.
@@ -212,11 +215,14 @@ public class DownloadIntentService extends IntentService {
 
 				// opens an output stream to save into file
 				outputStream = openFileOutput(mFileName, Context.MODE_PRIVATE);
-				while ((nRead = bufferedStreamInput.read(data)) > 0) {
-					outputStream.write(data, 0, nRead);
+				try {
+					while ((nRead = bufferedStreamInput.read(data)) > 0) {
+						outputStream.write(data, 0, nRead);
+					}
+				} finally {
+					streamInput.close();
+					outputStream.close();
 				}
-				streamInput.close();
-				outputStream.close();
 
 				carteFidelite.setCarBtn1PdfAvailable(true);
 				carteFideliteDataSource.open();

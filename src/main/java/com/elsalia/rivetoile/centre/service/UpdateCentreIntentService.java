@@ -226,6 +226,7 @@ public class UpdateCentreIntentService extends IntentService {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			String resultData = total.toString();
 			// An empty body is treated as no update: nothing is written and the last update date
 			// is kept.
@@ -334,6 +335,7 @@ public class UpdateCentreIntentService extends IntentService {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			String resultData = total.toString();
 			if (!TextUtils.isEmpty(resultData)) {
 				JSONObject jsonResult = new JSONObject(resultData);
@@ -411,6 +413,7 @@ public class UpdateCentreIntentService extends IntentService {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			String resultData = total.toString();
 			if (!TextUtils.isEmpty(resultData)) {
 				JSONObject jsonResult = new JSONObject(resultData);
@@ -488,6 +491,7 @@ public class UpdateCentreIntentService extends IntentService {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			String resultData = total.toString();
 			if (!TextUtils.isEmpty(resultData)) {
 				JSONObject jsonResult = new JSONObject(resultData);
@@ -561,6 +565,7 @@ public class UpdateCentreIntentService extends IntentService {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			String resultData = total.toString();
 			if (!TextUtils.isEmpty(resultData)) {
 				JSONObject jsonResult = new JSONObject(resultData);
@@ -625,6 +630,7 @@ public class UpdateCentreIntentService extends IntentService {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			String resultData = total.toString();
 			if (!TextUtils.isEmpty(resultData)) {
 				JSONObject jsonResult = new JSONObject(resultData);
@@ -734,6 +740,7 @@ public class UpdateCentreIntentService extends IntentService {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			String resultData = total.toString();
 			if (!TextUtils.isEmpty(resultData)) {
 				JSONObject jsonResult = new JSONObject(resultData);
@@ -853,6 +860,7 @@ public class UpdateCentreIntentService extends IntentService {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			String resultData = total.toString();
 			if (!TextUtils.isEmpty(resultData)) {
 				JSONObject jsonResult = new JSONObject(resultData);

@@ -95,6 +95,9 @@ public class DataLayerTest {
         Config config = JsonHelper.jsonConfigToConfig(new JSONObject()
                 .put("con_id", 1).put("con_cen_id", 1).put("con_url_mention", "http://localhost/mentions"));
         assertEquals(config, configs.createConfig(config));
+        // Of two configs of the centre, the last is the newest.
+        configs.createConfig(JsonHelper.jsonConfigToConfig(new JSONObject().put("con_id", 2).put("con_cen_id", 1)));
+        assertEquals(Long.valueOf(2), configs.getLastConfig(1L).getConId());
         configs.close();
     }
 
@@ -141,6 +144,16 @@ public class DataLayerTest {
         // A server refresh keeps the favourite set on the device.
         boutiques.updateBoutique(JsonHelper.jsonBoutiqueToBoutique(boutique(3, "Gamma 2", 1, 1)), true);
         assertTrue(boutiques.getBoutique(3L).getBouFavoris());
+
+        // A shop read without home order and written back stays off the home list.
+        boutiques.updateBoutique(boutiques.getBoutique(2L), false);
+        assertEquals(2, boutiques.getAllBoutiquesForHome(1L).size());
+        // A shop whose publish flag is unset is stored, and updated, as unpublished.
+        Boutique unset = JsonHelper.jsonBoutiqueToBoutique(boutique(5, "Epsilon", JSONObject.NULL, 1));
+        unset.setBouPublish(null);
+        boutiques.createBoutique(unset);
+        boutiques.updateBoutique(unset, true);
+        assertEquals(3, boutiques.getAllBoutiques(1L, false).size());
         boutiques.close();
     }
 
@@ -160,6 +173,10 @@ public class DataLayerTest {
         ouvertures.createOuverture(JsonHelper.jsonOuvertureToOuverture(new JSONObject().put("ouv_id", 4).put("ouv_cen_id", 1)
                 .put("ouv_texte1", "Nocturne").put("ouv_start", server(-hour)).put("ouv_end", server(hour)).put("ouv_publish", 1)));
         assertEquals("Nocturne", ouvertures.getLastOuverture(1L).getOuvTexte1());
+        // Of two openings holding now, the last is the newest.
+        ouvertures.createOuverture(JsonHelper.jsonOuvertureToOuverture(new JSONObject().put("ouv_id", 5).put("ouv_cen_id", 1)
+                .put("ouv_texte1", "Soirée").put("ouv_start", server(-hour)).put("ouv_end", server(hour)).put("ouv_publish", 1)));
+        assertEquals("Soirée", ouvertures.getLastOuverture(1L).getOuvTexte1());
         ouvertures.close();
     }
 }
