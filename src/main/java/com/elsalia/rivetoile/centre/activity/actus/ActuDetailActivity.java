@@ -247,7 +247,7 @@ public class ActuDetailActivity extends BaseActionBarActivity implements LoaderM
                 // The item HTML is wrapped between the head and body template strings. With no
                 // parameter, the body is empty.
                 String sData = getString(R.string.webview_html_base_head_deb) + getString(R.string.webview_html_base_style_global)
-                        + getString(R.string.webview_html_base_head_fin_body_deb) + (params.length > 0?params[0]:"") + getString(R.string.webview_html_base_body_fin);
+                        + getString(R.string.webview_html_base_head_fin_body_deb) + (params.length > 0 && params[0] != null ? params[0] : "") + getString(R.string.webview_html_base_body_fin);
                 return sData;
             }
 

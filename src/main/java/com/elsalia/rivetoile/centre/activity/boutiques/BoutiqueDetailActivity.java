@@ -373,8 +373,8 @@ public class BoutiqueDetailActivity extends BaseActionBarActivity
         // Décide s'il faut changer la visibilité ou non
         boolean displayChange = false;
         // INVISIBLE counts as not visible, so a show request also animates an INVISIBLE image back
-        // in.
-        if (show && img_shop_detail.getVisibility() != View.VISIBLE
+        // in, as does an image still fading out.
+        if (show && (img_shop_detail.getVisibility() != View.VISIBLE || img_shop_detail.getAlpha() < 1)
                 || !show && img_shop_detail.getVisibility() == View.VISIBLE) {
             displayChange = true;
         }
@@ -494,7 +494,7 @@ public class BoutiqueDetailActivity extends BaseActionBarActivity
                 String content = getString(R.string.webview_html_base_head_deb)
                                     + getString(R.string.webview_html_base_style_global)
                                     + getString(R.string.webview_html_base_head_fin_body_deb)
-                                    + (params.length > 0  ? params[0] : "")
+                                    + (params.length > 0 && params[0] != null ? params[0] : "")
                                     + getString(R.string.webview_html_base_body_fin);
                 return content;
             }

@@ -104,7 +104,7 @@ public class BoutiqueListMainFragment extends Fragment
 	{
 		View rootView = inflater.inflate(R.layout.fragment_boutique_list_main, container, false);
 
-		mChoixDestsPagerAdapter = new ChoixDestsPagerAdapter(getFragmentManager());
+		mChoixDestsPagerAdapter = new ChoixDestsPagerAdapter(getChildFragmentManager());
 
 		mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
 		mViewPager.setAdapter(mChoixDestsPagerAdapter);
@@ -322,8 +322,8 @@ public class BoutiqueListMainFragment extends Fragment
 			else if (position == 1)
 				result = BoutiqueListFragment.createFragment(mSectionNumber, mIsFiltred);
 
-			// getItem runs only when the adapter builds a new fragment, and this is the only place
-			// a slot is filled.
+			// getItem runs only when the adapter builds a new fragment; instantiateItem fills the
+			// slot for restored fragments too.
 			iBoutiqueListFragments[position] = (IBoutiqueListFragmentInteractionListener)result;
 			return result;
 		}
@@ -335,8 +335,10 @@ public class BoutiqueListMainFragment extends Fragment
 
 			// Runs for both new and state-restored fragments, so the click listener is wired here
 			// rather than in getItem.
-			if (result instanceof IBoutiqueListFragmentInteractionListener)
+			if (result instanceof IBoutiqueListFragmentInteractionListener) {
 				((IBoutiqueListFragmentInteractionListener)result).setOnBoutiqueSelectFragmentInteractionListener(BoutiqueListMainFragment.this);
+				iBoutiqueListFragments[position] = (IBoutiqueListFragmentInteractionListener)result;
+			}
 
 			return result;
 		}

@@ -491,6 +491,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         for (Actu actu : mLstActus) {
             if (!TextUtils.isEmpty(actu.getActImage())) {
                 mPicasso.load(actu.getActImageUrlForDetail(context)).fetch(mPreloadedImgActuCallback);
+            } else {
+                // An actu without image has nothing to fetch: it counts as preloaded.
+                mPreloadedImgActuCallback.onSuccess();
             }
         }
     }

@@ -124,7 +124,8 @@ public class HomeSliderItemFragment extends Fragment {
     }
 
     private void onListActusItemClick() {
-        if (!mIsOpeningChildActivity) {
+        // A page built without a news item opens nothing.
+        if (!mIsOpeningChildActivity && mItem != null) {
             // The flag is set before starting the activity, so a tap that arrives before the child
             // activity covers this one is ignored.
             mIsOpeningChildActivity = true;

@@ -288,6 +288,8 @@ public class InfosPratiquesFragment extends Fragment implements
     super.onResume();
     // Returning to this screen re-enables the tap handlers that launch other screens.
     mIsOpeningChildActivity = false;
+    // Pairs with onPause, so the page runs again when the screen comes back.
+    if (wv_content != null) wv_content.onResume();
   }
 
   @Override
@@ -317,6 +319,10 @@ public class InfosPratiquesFragment extends Fragment implements
   public void onClick(View v) {
 
     int idView = v.getId();
+    // Before the practical info is loaded there is nothing to open.
+    if (mItem == null) {
+      return;
+    }
     // Views whose id is not listed here are ignored.
     switch (idView) {
       case R.id.ll_subdetail_1:
@@ -570,11 +576,11 @@ public class InfosPratiquesFragment extends Fragment implements
       protected String doInBackground(String... htmlMain) {
         // The page is built as head start, global style, end of head and start of body, the item's
         // HTML, then end of body. With no argument, the body is left empty.
-        String content = getString(R.string.webview_html_base_head_deb) +
-            getString(R.string.webview_html_base_style_global) +
-            getString(R.string.webview_html_base_head_fin_body_deb) +
-            (htmlMain.length > 0 ? htmlMain[0] : "") +
-            getString(R.string.webview_html_base_body_fin);
+        String content = context.getString(R.string.webview_html_base_head_deb) +
+            context.getString(R.string.webview_html_base_style_global) +
+            context.getString(R.string.webview_html_base_head_fin_body_deb) +
+            (htmlMain.length > 0 && htmlMain[0] != null ? htmlMain[0] : "") +
+            context.getString(R.string.webview_html_base_body_fin);
         return content;
       }
 
@@ -583,7 +589,7 @@ public class InfosPratiquesFragment extends Fragment implements
         super.onPostExecute(content);
 
         if (!TextUtils.isEmpty(content))
-          wv_content.loadDataWithBaseURL(getString(R.string.webview_base_url), content,  "text/html", "UTF-8", null);
+          wv_content.loadDataWithBaseURL(context.getString(R.string.webview_base_url), content,  "text/html", "UTF-8", null);
       }
     }.execute(mItem.getInfHtml());
 

@@ -227,6 +227,15 @@ public class InfosPratiquesSubDetailActivity extends BaseActionBarActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Pairs with onPause, so the page runs again when the screen comes back.
+        if (wv_content != null) {
+            wv_content.onResume();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (wv_content != null) {

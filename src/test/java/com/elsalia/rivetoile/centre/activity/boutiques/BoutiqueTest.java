@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,17 +57,31 @@ public class BoutiqueTest {
     private MainActivity main;
 
     private void openShopsSection() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openShopsSection(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private void openShopsSection(MainActivity activity) {
+        main = activity;
         shadowOf(application).clearStartedServices();
         main.findViewById(R.id.ll_menu_bout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void syncWithSephoraAsFavourite() {
+        server.sync();
+        BoutiqueDataSource source = new BoutiqueDataSource(application);
+        source.open();
+        source.setFavorisToBoutique(3L, true);
+        source.close();
     }
 
     private GridView grid() {
         return (GridView) main.findViewById(R.id.grid);
     }
 
+    /** The list tab, shown as a user shows it: the tab not on screen loads once it is shown. */
     private AmazingListView list() {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         return (AmazingListView) main.findViewById(android.R.id.list);
     }
 
@@ -123,11 +138,7 @@ public class BoutiqueTest {
 
     @Test
     public void theFavouritesItemFiltersBothTabsAndBack() {
-        server.sync();
-        BoutiqueDataSource source = new BoutiqueDataSource(application);
-        source.open();
-        source.setFavorisToBoutique(3L, true);
-        source.close();
+        syncWithSephoraAsFavourite();
         openShopsSection();
         AppHost.idleUntil(() -> count(grid()) == 10 && count(list()) == 10);
         MenuItem filter = toolbarItem(main.findViewById(R.id.my_toolbar), R.id.action_boutique_filtre_favoris);
@@ -141,6 +152,25 @@ public class BoutiqueTest {
         shadowOf(main).clickMenuItem(R.id.action_boutique_filtre_favoris);
         AppHost.idleUntil(() -> count(grid()) == 10 && count(list()) == 10);
         assertNull(filter.getIcon().getColorFilter());
+    }
+
+    @Test
+    public void leavingTheShopsLeavesNoTabBehindAndARecreatedSectionStillFilters() {
+        syncWithSephoraAsFavourite();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openShopsSection(controller.get());
+        AppHost.idleUntil(() -> count(grid()) == 10);
+        main.findViewById(R.id.ll_menu_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.pager));
+
+        openShopsSection(controller.get());
+        AppHost.idleUntil(() -> count(grid()) == 10);
+        main = controller.recreate().get();
+        AppHost.idleUntil(() -> count(grid()) == 10);
+        shadowOf(main).clickMenuItem(R.id.action_boutique_filtre_favoris);
+        AppHost.idleUntil(() -> count(grid()) == 1);
+        assertEquals("Sephora", ((Boutique) grid().getAdapter().getItem(0)).getBouName());
     }
 
     @Test

@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stubs.host.AppHost;
@@ -149,6 +152,17 @@ public class HomeFragmentTest {
         assertNotNull(pager().getAdapter());
         assertEquals(0, activeDot());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_ouverture).getVisibility());
+    }
+
+    @Test
+    public void aNewsWithoutImageDoesNotHoldTheSliderBack() throws Exception {
+        File actus = new File(server.folder, "data/actus.jsonl");
+        String data = new String(Files.readAllBytes(actus.toPath()), StandardCharsets.UTF_8);
+        Files.write(actus.toPath(), data.replaceFirst("\"act_image\":\"actu.png\"", "\"act_image\":\"\"").getBytes(StandardCharsets.UTF_8));
+        server.sync();
+        startMain();
+        AppHost.idleUntil(() -> pager().getAdapter() != null);
+        slideTo(1);
     }
 
     @Test
