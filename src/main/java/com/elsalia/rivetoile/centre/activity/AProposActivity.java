@@ -1,6 +1,7 @@
 package com.elsalia.rivetoile.centre.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.elsalia.libs.views.CustomButtonWrapper;
 import com.elsalia.rivetoile.centre.CentreApplication;
@@ -304,7 +306,11 @@ public class AProposActivity extends BaseActionBarActivity
 		if (TextUtils.isEmpty(url) ||
 				url.endsWith(".pdf") || url.endsWith(".PDF")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException anfe) {
+				Toast.makeText(this, R.string.activity_menu_footer_item_msg_err, Toast.LENGTH_SHORT).show();
+			}
 			ret = true;
 		}
 
@@ -385,12 +391,24 @@ public class AProposActivity extends BaseActionBarActivity
 			return config;
 		}
 
+		// Set once a config was handed to the started screen.
+		private boolean mDelivered = false;
+
 		@Override
 		protected void onStartLoading() {
 			super.onStartLoading();
 
-			// There is no cached result, so every start of the loader forces a fresh query.
-			forceLoad();
+			// A config already shown is not read again when the screen comes back (a PDF would be
+			// sent to its viewer once more); a restarted loader reads it anew.
+			if (!mDelivered) {
+				forceLoad();
+			}
+		}
+
+		@Override
+		public void deliverResult(Config data) {
+			mDelivered = isStarted();
+			super.deliverResult(data);
 		}
 	}
 
@@ -414,7 +432,7 @@ public class AProposActivity extends BaseActionBarActivity
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-
+			result.confirm();
 			return true;
 		}
 

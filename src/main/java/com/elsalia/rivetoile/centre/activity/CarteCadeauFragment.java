@@ -377,11 +377,11 @@ public class CarteCadeauFragment extends Fragment implements LoaderManager.Loade
                 // The stored HTML is wrapped between the head, style and body strings. With no
                 // argument the page is built with an empty body.
                 String pageHtml =
-                        getString(R.string.webview_html_base_head_deb) +
-                                getString(R.string.webview_html_base_style_infos) +
-                                getString(R.string.webview_html_base_head_fin_body_deb) +
-                                (contents.length > 0 ? contents[0] : "") +
-                                getString(R.string.webview_html_base_body_fin);
+                        context.getString(R.string.webview_html_base_head_deb) +
+                                context.getString(R.string.webview_html_base_style_infos) +
+                                context.getString(R.string.webview_html_base_head_fin_body_deb) +
+                                (contents.length > 0 && contents[0] != null ? contents[0] : "") +
+                                context.getString(R.string.webview_html_base_body_fin);
                 return pageHtml;
             }
 
@@ -391,7 +391,7 @@ public class CarteCadeauFragment extends Fragment implements LoaderManager.Loade
 
                 // Nothing is loaded into the WebView for an empty page.
                 if (!TextUtils.isEmpty(result)) {
-                    wv_content.loadDataWithBaseURL(CarteCadeauFragment.this.getString(R.string.webview_base_url),
+                    wv_content.loadDataWithBaseURL(context.getString(R.string.webview_base_url),
                             result, "text/html", "UTF-8", null);
                 }
             }

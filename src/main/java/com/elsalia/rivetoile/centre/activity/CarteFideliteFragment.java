@@ -560,11 +560,11 @@ public class CarteFideliteFragment extends Fragment implements
             @Override
             protected String doInBackground(String... params) {
                 // Wraps the card HTML in the head, style and body resources to form a full page.
-                String html = getString(R.string.webview_html_base_head_deb) +
-                        getString(R.string.webview_html_base_style_infos) +
-                        getString(R.string.webview_html_base_head_fin_body_deb) +
-                        ((params.length > 0) ? params[0] : "") +
-                        getString(R.string.webview_html_base_body_fin);
+                String html = context.getString(R.string.webview_html_base_head_deb) +
+                        context.getString(R.string.webview_html_base_style_infos) +
+                        context.getString(R.string.webview_html_base_head_fin_body_deb) +
+                        ((params.length > 0 && params[0] != null) ? params[0] : "") +
+                        context.getString(R.string.webview_html_base_body_fin);
 
                 return html;
             }
@@ -575,7 +575,7 @@ public class CarteFideliteFragment extends Fragment implements
                 if (!TextUtils.isEmpty(s)) {
 
                     // The base URL lets relative links and resources in the card HTML resolve.
-                    wv_content.loadDataWithBaseURL(getString(R.string.webview_base_url), s,
+                    wv_content.loadDataWithBaseURL(context.getString(R.string.webview_base_url), s,
                             "text/html", "UTF-8", null);
                 }
             }

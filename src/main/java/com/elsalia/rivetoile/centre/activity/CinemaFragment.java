@@ -1,6 +1,7 @@
 package com.elsalia.rivetoile.centre.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -142,6 +143,8 @@ public class CinemaFragment extends Fragment implements LoaderManager.LoaderCall
             // check for pdf
             if (!_shouldOverrideUrlLoading(mWebView, mItem.getConUrlCinema())) {
                 displayUrl(mItem.getConUrlCinema());
+            } else {
+                displayOnEndProgress();
             }
         }
     }
@@ -315,9 +318,10 @@ public class CinemaFragment extends Fragment implements LoaderManager.LoaderCall
 
     private class MyWebChromeClient extends WebChromeClient {
 
-        // JavaScript alerts are swallowed
+        // JavaScript alerts are swallowed, and confirmed so that the page's script goes on
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
 
@@ -346,7 +350,11 @@ public class CinemaFragment extends Fragment implements LoaderManager.LoaderCall
         if (!TextUtils.isEmpty(url)
                 && (url.endsWith(".pdf") || url.endsWith(".PDF"))) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException anfe) {
+                Toast.makeText(getActivity(), R.string.activity_menu_footer_item_msg_err, Toast.LENGTH_SHORT).show();
+            }
             return true;
         } else {
             return false;
@@ -375,11 +383,24 @@ public class CinemaFragment extends Fragment implements LoaderManager.LoaderCall
             return config;
         }
 
+        // Set once a config was handed to the started screen.
+        private boolean mDelivered = false;
+
         @Override
         protected void onStartLoading() {
             super.onStartLoading();
-            // No result is kept between loads, so every start queries the database again.
-            forceLoad();
+            // A config already shown is not read again when the screen comes back (a PDF would be
+            // sent to its viewer once more, a page would lose its navigation); a restarted loader
+            // reads it anew.
+            if (!mDelivered) {
+                forceLoad();
+            }
+        }
+
+        @Override
+        public void deliverResult(Config data) {
+            mDelivered = isStarted();
+            super.deliverResult(data);
         }
     }
 

@@ -86,7 +86,8 @@ public class MainActivity extends BaseActionBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mCurrentFragment = null;
+        // A recreated activity finds the section that its fragment manager brought back.
+        mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         mConfig = null;
         mMyUpdateCentreBroadcastReceiver = null;
 
@@ -104,7 +105,10 @@ public class MainActivity extends BaseActionBarActivity
         // drawn without config. onLoadFinished redraws it once a config is read.
         mNavigationDrawerFragment.updateFooter(mConfig);
 
-        if (getIntent() != null && getIntent().hasExtra(ARG_PARAM_CURRENT_SECTION)) {
+        if (mCurrentFragment != null) {
+            // The restored section stays; only its row is marked again.
+            mNavigationDrawerFragment.selectItem(mCurrentFragment.getArguments().getInt(HomeFragment.ARG_PARAM_SECTION_NUMBER));
+        } else if (getIntent() != null && getIntent().hasExtra(ARG_PARAM_CURRENT_SECTION)) {
             mNavigationDrawerFragment.selectItem(getIntent().getIntExtra(ARG_PARAM_CURRENT_SECTION, SECTION_HOME));
         } else {
             mNavigationDrawerFragment.selectItem(SECTION_HOME);
@@ -156,8 +160,7 @@ public class MainActivity extends BaseActionBarActivity
         switch (idItemSelected) {
             case SECTION_HOME:
                 // Reselecting the section already shown creates nothing, so its fragment keeps its
-                // state. mCurrentFragment is nulled in onCreate, so the first selection after
-                // recreation always replaces the container.
+                // state. After recreation mCurrentFragment is the restored section, which stays.
                 if (!(mCurrentFragment != null && mCurrentFragment instanceof HomeFragment)) {
                     fragment = HomeFragment.createFragment(idItemSelected);
                 }

@@ -84,9 +84,10 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
             mUri = getIntent().getData();
             mDataOfUri = getIntent().getSerializableExtra(ARG_DATA_OF_URI);
         }
-        mContainer = null;
+        // A recreated activity finds the viewer that its fragment manager brought back, if any.
+        mContainer = getSupportFragmentManager().findFragmentById(R.id.container);
 
-        hasSavedInstanceState = savedInstanceState != null;
+        hasSavedInstanceState = savedInstanceState != null && mContainer != null;
 
         // Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -128,8 +129,8 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
     protected void onResume() {
         super.onResume();
 
-        // The null check keeps a second receiver from being registered; onPause clears it so the
-        // next resume registers again.
+        // The null check keeps a second receiver from being registered; it stays until onDestroy,
+        // so a download that ends while the screen is away still shows the viewer.
         if (mDataOfUri != null && mMyDownloadBroadcastReceiver == null) {
             mMyDownloadBroadcastReceiver = new MyDownloadBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -145,9 +146,9 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Unregistered in onPause to pair with the registration in onResume.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregistered in onDestroy, so that no result is missed while the screen is away.
         if (mMyDownloadBroadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMyDownloadBroadcastReceiver);
             mMyDownloadBroadcastReceiver = null;
@@ -209,8 +210,8 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
                 // download hides the progress bar or shows the error.
                 if (tmpInfoPratique != null && dataOfUri != null && tmpInfoPratique.getInfId().equals(dataOfUri.getInfId())) {
                     if (tmpEtat) {
-                        // After recreation the fragment manager restores the viewer fragment
-                        // itself, so adding one here would create a second viewer.
+                        // After recreation with a viewer the fragment manager restores it itself,
+                        // so adding one here would create a second viewer.
                         if (!hasSavedInstanceState) {
                             mContainer = getSupportFragmentManager().findFragmentById(R.id.container);
                             // Looking the fragment up first keeps a repeated success broadcast
@@ -218,7 +219,7 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
                             if (mContainer==null) {
                                 mContainer = MuPDFFragment.newInstance();
                                 getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.container, mContainer).commit();
+                                        .add(R.id.container, mContainer).commitAllowingStateLoss();
                                 // onCreateOptionsMenu inflates the share menu only once mContainer
                                 // is set, so the menu is rebuilt here.
                                 invalidateOptionsMenu();
@@ -245,7 +246,7 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
                             if (mContainer==null) {
                                 mContainer = MuPDFFragment.newInstance();
                                 getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.container, mContainer).commit();
+                                        .add(R.id.container, mContainer).commitAllowingStateLoss();
                                 invalidateOptionsMenu();
                             }
                         }
@@ -345,6 +346,10 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
             // catch all exception to catch runtime
             Log.d("elsalia_image", "pb svg");
             e.printStackTrace();
+            // A partial copy is not shared, now or later.
+            if (file != null) {
+                file.delete();
+            }
         }
 
         // Shares whatever file exists at the target path after the copy attempt.

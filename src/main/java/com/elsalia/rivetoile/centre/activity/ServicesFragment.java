@@ -347,11 +347,11 @@ public class ServicesFragment extends Fragment implements LoaderManager.LoaderCa
             protected String doInBackground(String... params) {
                 // The page is built from string resources wrapped around the body HTML. With no
                 // parameter, the body is empty.
-                return       getString(R.string.webview_html_base_head_deb)
-                            + getString(R.string.webview_html_base_style_services)
-                            + getString(R.string.webview_html_base_head_fin_body_deb)
-                            + (params.length > 0 ? params[0] : "")
-                            + getString(R.string.webview_html_base_body_fin);
+                return       context.getString(R.string.webview_html_base_head_deb)
+                            + context.getString(R.string.webview_html_base_style_services)
+                            + context.getString(R.string.webview_html_base_head_fin_body_deb)
+                            + (params.length > 0 && params[0] != null ? params[0] : "")
+                            + context.getString(R.string.webview_html_base_body_fin);
             }
 
             @Override
@@ -360,7 +360,7 @@ public class ServicesFragment extends Fragment implements LoaderManager.LoaderCa
 
                 if (!TextUtils.isEmpty(html)) {
                     // The base URL gives relative links in the body something to resolve against.
-                    wv_content.loadDataWithBaseURL(getString(R.string.webview_base_url), html, "text/html", "UTF-8", null);
+                    wv_content.loadDataWithBaseURL(context.getString(R.string.webview_base_url), html, "text/html", "UTF-8", null);
                 }
             }
         }).execute(mItem.getSerHtml());

@@ -63,6 +63,13 @@ public class SplashActivity extends FragmentActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the delay cancels the switch to the main activity.
+        splashHandler.removeMessages(STOPSPLASH);
+    }
+
     private void finishAndGoToMain(){
         MainActivity.startActivity(this);
         finish(); // on finit cette activité afin qu'elle ne soit pas ajouter dans la pile des activités.

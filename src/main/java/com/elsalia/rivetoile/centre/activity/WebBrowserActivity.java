@@ -1,6 +1,7 @@
 package com.elsalia.rivetoile.centre.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.elsalia.libs.views.CustomButtonWrapper;
 import com.elsalia.rivetoile.centre.CentreApplication;
@@ -106,7 +108,7 @@ public class WebBrowserActivity extends BaseActionBarActivity implements View.On
 
         // An explicit title wins. Otherwise the title is the host in upper case.
         if (TextUtils.isEmpty(mTitre)) {
-            mTitre = "" + mBaseSiteUrl;
+            mTitre = "" + (mBaseSiteUrl != null ? mBaseSiteUrl : "");
             mTitre = mTitre.toUpperCase();
         }
 
@@ -336,7 +338,11 @@ public class WebBrowserActivity extends BaseActionBarActivity implements View.On
         )) {
             // ouvrir une autre activité
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException anfe) {
+                Toast.makeText(this, R.string.activity_menu_footer_item_msg_err, Toast.LENGTH_SHORT).show();
+            }
             finish();
 
             // slide back to the previous screen
@@ -364,7 +370,9 @@ public class WebBrowserActivity extends BaseActionBarActivity implements View.On
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            // Returning true marks the alert as handled, so no dialog is shown.
+            // Returning true marks the alert as handled, so no dialog is shown; confirming it lets
+            // the page's script go on.
+            result.confirm();
             return true;
         }
 

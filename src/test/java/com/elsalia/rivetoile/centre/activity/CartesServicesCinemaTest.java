@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +69,14 @@ public class CartesServicesCinemaTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         main.getSupportFragmentManager().findFragmentById(R.id.container).onResume();
         return intent;
+    }
+
+    /** True once the page's script was let go on after its alert. */
+    private static boolean alertConfirmed(WebView web) {
+        boolean[] confirmed = {false};
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "https://www.example.org/", "alerte",
+                new JsResult(result -> confirmed[0] = result.getResult()));
+        return confirmed[0];
     }
 
     private void edit(String file, String from, String to) throws Exception {
@@ -173,6 +184,7 @@ public class CartesServicesCinemaTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         main.findViewById(R.id.cmd_go_next).performClick();
         assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        assertTrue(alertConfirmed(web));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/centre/programme.pdf"));
         Intent pdf = shadowOf(main).getNextStartedActivity();
@@ -187,6 +199,7 @@ public class CartesServicesCinemaTest {
         WebView web = (WebView) browser.findViewById(R.id.webView);
         assertEquals("http://www.example.org/centre", shadowOf(web).getLastLoadedUrl());
         assertEquals("WWW.EXAMPLE.ORG", ((TextView) browser.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(alertConfirmed(web));
 
         browser.findViewById(R.id.cmd_share).performClick();
         assertEquals("http://www.example.org/centre", shadowOf(browser).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
@@ -209,5 +222,50 @@ public class CartesServicesCinemaTest {
                 new Intent(application, WebBrowserActivity.class).putExtra("url", "https://www.example.org/centre/plan.pdf")).setup().get();
         assertEquals(Uri.parse("https://www.example.org/centre/plan.pdf"), shadowOf(pdf).getNextStartedActivity().getData());
         assertTrue(pdf.isFinishing());
+
+        // With no app to view a PDF, the link is said to be unavailable.
+        shadowOf(application).checkActivities(true);
+        WebBrowserActivity noViewer = Robolectric.buildActivity(WebBrowserActivity.class,
+                new Intent(application, WebBrowserActivity.class).putExtra("url", "https://www.example.org/centre/plan.pdf")).setup().get();
+        assertTrue(noViewer.isFinishing());
+        assertEquals(application.getString(R.string.activity_menu_footer_item_msg_err), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCinemaPdfIsHandedOutOnceAndComingBackDoesNotHandItOutAgain() throws Exception {
+        edit("config.jsonl", "cinema.html", "programme.pdf");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.findViewById(R.id.ll_menu_cine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.sync();
+        AppHost.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Uri.parse("https://www.example.org/centre/programme.pdf"), shadowOf(main).getNextStartedActivity().getData());
+
+        // Back from the viewer, once the screen was really stopped.
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        long later = System.currentTimeMillis() + 300;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > later);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSectionLeftWhileItsPageIsStillBeingBuiltDoesNotCrash() {
+        server.sync();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (int row : new int[]{R.id.ll_menu_carc, R.id.ll_menu_carf, R.id.ll_menu_serv, R.id.ll_menu_info}) {
+            openSection(row);
+            AppHost.idleUntil(() -> !held.isEmpty());
+            main.findViewById(R.id.ll_menu_home).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Runnable task : held) {
+                task.run();
+            }
+            held.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -33,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 
@@ -103,7 +106,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void restartActivityOpensTheAskedSection() {
+    public void leavingTheSplashBeforeTheDelayOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void restartActivityOpensTheAskedSectionWhichARecreationKeeps() {
         MainActivity main = startMain(MainActivity.createIntentToStartActivity(application)).get();
         MainActivity.restartActivity(main, MainActivity.SECTION_INFO);
         Intent restart = shadowOf(main).getNextStartedActivity();
@@ -113,6 +124,11 @@ public class MainActivityTest {
         again.newIntent(MainActivity.createIntentToRestartActivity(application, MainActivity.SECTION_SERV));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(section(again.get()) instanceof ServicesFragment);
+        // Recreated, as on a configuration change, it keeps the section shown.
+        again.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(section(again.get()) instanceof ServicesFragment);
+        assertTrue(again.get().findViewById(R.id.ll_menu_serv).isSelected());
     }
 
     @Test
@@ -137,6 +153,29 @@ public class MainActivityTest {
         Intent share = shadowOf(apropos).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://www.example.org/centre/mentions.html", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void mentionsInAPdfAreHandedOutOnceOrSaidUnavailableWithoutAViewer() throws Exception {
+        File config = new File(server.folder, "data/config.jsonl");
+        Files.write(config.toPath(), new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)
+                .replace("mentions.html", "mentions.pdf").getBytes(StandardCharsets.UTF_8));
+        server.sync();
+        ActivityController<AProposActivity> apropos = Robolectric.buildActivity(AProposActivity.class).setup();
+        AppHost.idleUntil(() -> shadowOf(apropos.get()).peekNextStartedActivity() != null);
+        assertEquals(Uri.parse("https://www.example.org/centre/mentions.pdf"), shadowOf(apropos.get()).getNextStartedActivity().getData());
+        // Back from the viewer, once the screen was really stopped.
+        apropos.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        apropos.restart().resume();
+        long later = System.currentTimeMillis() + 300;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > later);
+        assertNull(shadowOf(apropos.get()).getNextStartedActivity());
+
+        shadowOf(application).checkActivities(true);
+        Robolectric.buildActivity(AProposActivity.class).setup();
+        AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(application.getString(R.string.activity_menu_footer_item_msg_err), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elsalia.rivetoile.centre.activity.infos_pratiques;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +144,33 @@ public class InfosPratiquesTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    @Test
+    public void theReaderShowsAPlanFetchedWhileItWasAwayOrBeingRecreated() {
+        openInfoSection();
+        main.findViewById(R.id.ll_subdetail_plan).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        shadowOf(application).clearStartedServices();
+        ActivityController<PdfReaderActivity> reader = Robolectric.buildActivity(PdfReaderActivity.class, open).setup();
+        reader.pause().stop();
+        AppHost.runStartedServices(application);
+        reader.restart().resume();
+        assertNotNull(reader.get().getSupportFragmentManager().findFragmentById(R.id.container));
+
+        ActivityController<PdfReaderActivity> turned = Robolectric.buildActivity(PdfReaderActivity.class, open).setup().recreate();
+        AppHost.runStartedServices(application);
+        assertNotNull(turned.get().getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNotNull(shadowOf(turned.get()).getOptionsMenu().findItem(R.id.action_pdf_reader_share));
+    }
+
+    @Test
+    public void withoutPracticalInfoTheContactIconsOpenNothing() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_menu_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.img_tel).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
