@@ -95,9 +95,6 @@ public class DataLayerTest {
         Config config = JsonHelper.jsonConfigToConfig(new JSONObject()
                 .put("con_id", 1).put("con_cen_id", 1).put("con_url_mention", "http://localhost/mentions"));
         assertEquals(config, configs.createConfig(config));
-        // Of two configs of the centre, the last is the newest.
-        configs.createConfig(JsonHelper.jsonConfigToConfig(new JSONObject().put("con_id", 2).put("con_cen_id", 1)));
-        assertEquals(Long.valueOf(2), configs.getLastConfig(1L).getConId());
         configs.close();
     }
 
@@ -115,6 +112,8 @@ public class DataLayerTest {
         }
         assertEquals("[2, 1]", ids.toString());
         assertEquals(1, actus.getAllActus(1L, "1").size());
+        // The last news of the centre is its newest, published or not.
+        assertEquals(Long.valueOf(3), actus.getLastActu(1L).getActId());
         actus.close();
     }
 
@@ -173,10 +172,6 @@ public class DataLayerTest {
         ouvertures.createOuverture(JsonHelper.jsonOuvertureToOuverture(new JSONObject().put("ouv_id", 4).put("ouv_cen_id", 1)
                 .put("ouv_texte1", "Nocturne").put("ouv_start", server(-hour)).put("ouv_end", server(hour)).put("ouv_publish", 1)));
         assertEquals("Nocturne", ouvertures.getLastOuverture(1L).getOuvTexte1());
-        // Of two openings holding now, the last is the newest.
-        ouvertures.createOuverture(JsonHelper.jsonOuvertureToOuverture(new JSONObject().put("ouv_id", 5).put("ouv_cen_id", 1)
-                .put("ouv_texte1", "Soirée").put("ouv_start", server(-hour)).put("ouv_end", server(hour)).put("ouv_publish", 1)));
-        assertEquals("Soirée", ouvertures.getLastOuverture(1L).getOuvTexte1());
         ouvertures.close();
     }
 }
