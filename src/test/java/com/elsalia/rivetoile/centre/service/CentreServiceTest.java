@@ -15,8 +15,6 @@ import com.elsalia.rivetoile.centre.model.CarteFidelite;
 import com.elsalia.rivetoile.centre.model.CarteFideliteDataSource;
 import com.elsalia.rivetoile.centre.model.CentrePrefs;
 import com.elsalia.rivetoile.centre.model.ConfigDataSource;
-import com.elsalia.rivetoile.centre.model.InfoPratique;
-import com.elsalia.rivetoile.centre.model.InfoPratiqueDataSource;
 import com.elsalia.rivetoile.centre.model.OuvertureDataSource;
 
 import org.junit.Rule;
@@ -94,25 +92,6 @@ public class CentreServiceTest {
         assertEquals("Fnac Livres", source.getBoutique(2L).getBouName());
         assertEquals(10, source.getAllBoutiques(1L, false).size());
         source.close();
-    }
-
-    @Test
-    public void thePlanPdfLandsInThePrivateFilesAndIsMarkedAvailable() {
-        server.sync();
-        InfoPratiqueDataSource infos = new InfoPratiqueDataSource(application);
-        infos.open();
-        InfoPratique info = infos.getLastInfoPratique(1L);
-        infos.close();
-        DownloadIntentService.startActionOnDownloadPDFInfoPratique(application, info);
-        AppHost.runStartedServices(application);
-
-        Intent result = server.broadcasts.get(server.broadcasts.size() - 1);
-        assertEquals(BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_INFO_PRATIQUE, result.getAction());
-        assertTrue(result.getBooleanExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT, false));
-        assertTrue(info.getInfPlanPdfLocalPath(application).length() > 0);
-        infos.open();
-        assertTrue(infos.getInfoPratique(1L).getInfPlanPdfAvailable());
-        infos.close();
     }
 
     @Test

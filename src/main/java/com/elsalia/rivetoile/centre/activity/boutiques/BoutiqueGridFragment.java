@@ -36,7 +36,6 @@ public class BoutiqueGridFragment extends Fragment
 	private static final String PARAM_SECTION_NUMBER = "sectionNumber";
 	private static final String PARAM_IS_FILTRED = "isFiltred";
 
-	private int mSectionNumber = 0;
 	private boolean mIsFiltred = false;
 	private BoutiquesGridAdapter aa;
 	private View ll_empty;
@@ -68,10 +67,7 @@ public class BoutiqueGridFragment extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null)
-		{
-			mSectionNumber = getArguments().getInt(PARAM_SECTION_NUMBER);
 			mIsFiltred = getArguments().getBoolean(PARAM_IS_FILTRED);
-		}
 		if (savedInstanceState != null)
 			mIsFiltred = savedInstanceState.getBoolean(PARAM_IS_FILTRED);
 		aa = new BoutiquesGridAdapter(getActivity());

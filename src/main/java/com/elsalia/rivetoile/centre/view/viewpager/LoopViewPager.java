@@ -71,11 +71,6 @@ public class LoopViewPager extends ViewPager {
     }
 
     @Override
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
-    @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         if (mLoopAdapter != null) {
             int count = mLoopAdapter.getRealCount();

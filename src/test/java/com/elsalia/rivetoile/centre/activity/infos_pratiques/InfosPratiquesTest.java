@@ -19,6 +19,8 @@ import com.elsalia.rivetoile.centre.R;
 import com.elsalia.rivetoile.centre.activity.MainActivity;
 import com.elsalia.rivetoile.centre.activity.PdfReaderActivity;
 import com.elsalia.rivetoile.centre.activity.WebBrowserActivity;
+import com.elsalia.rivetoile.centre.model.InfoPratiqueDataSource;
+import com.elsalia.rivetoile.centre.service.BaseDownloadBroadcastReceiver;
 import com.elsalia.rivetoile.centre.service.CentreServerSupport;
 
 import org.junit.Rule;
@@ -127,6 +129,14 @@ public class InfosPratiquesTest {
         AppHost.idleUntil(() -> shadowOf(application).peekNextStartedService() != null);
         AppHost.runStartedServices(application);
         assertEquals(View.GONE, main.findViewById(R.id.pb_file).getVisibility());
+        Intent result = server.broadcasts.get(server.broadcasts.size() - 1);
+        assertEquals(BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_INFO_PRATIQUE, result.getAction());
+        assertTrue(result.getBooleanExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT, false));
+        InfoPratiqueDataSource infos = new InfoPratiqueDataSource(application);
+        infos.open();
+        assertTrue(infos.getInfoPratique(1L).getInfPlanPdfAvailable());
+        infos.close();
+        assertTrue(new File(application.getFilesDir(), "fileI-1-plan.pdf").length() > 0);
 
         main.findViewById(R.id.ll_subdetail_plan).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
