@@ -42,11 +42,11 @@ public abstract class BaseActionBarActivity extends ActionBarActivity {
 	protected void onResume() {
 		super.onResume();
 
-		CentreApplication datao = CentreApplication.getInstance();
-		if (datao.getLostFocusDate() != null) {
+		CentreApplication application = CentreApplication.getInstance();
+		if (application.getLostFocusDate() != null) {
 			Date now = new Date();
 			long now_ms = now.getTime() ;
-			long lost_focus_ms = datao.getLostFocusDate().getTime() ;
+			long lost_focus_ms = application.getLostFocusDate().getTime() ;
 			// Integer seconds away, truncated. For example, 2999 ms gives 2, so no refresh, while
 			// 3000 ms gives 3 and triggers onDetectHasQuitAppAndRestart.
 			if ((now_ms - lost_focus_ms) / 1000 >= 3) {
@@ -54,7 +54,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity {
 			}
 
 			// Cleared so that a single absence triggers at most one refresh.
-			datao.setLostFocusDate(null);
+			application.setLostFocusDate(null);
 		}
 
 		// Reset for the next pause.
@@ -65,8 +65,8 @@ public abstract class BaseActionBarActivity extends ActionBarActivity {
 	protected void onPause() {
 		// Only pauses not caused by our own startActivity calls record when focus was lost.
 		if (!triggeredOnPause) {
-			CentreApplication datao = CentreApplication.getInstance();
-			datao.setLostFocusDate(new Date());
+			CentreApplication application = CentreApplication.getInstance();
+			application.setLostFocusDate(new Date());
 		}
 
 		super.onPause();
@@ -75,8 +75,8 @@ public abstract class BaseActionBarActivity extends ActionBarActivity {
 	public void onDetectHasQuitAppAndRestart() {
 		Log.d("elsalia_quit", "BaseABA : onDetectHasQuitAppAndRestart");
 
-		CentreApplication datao = CentreApplication.getInstance();
-		datao.updateAllDatas();
+		CentreApplication application = CentreApplication.getInstance();
+		application.updateAllDatas();
 	}
 
 	/*

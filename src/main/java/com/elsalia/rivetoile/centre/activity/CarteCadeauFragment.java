@@ -320,7 +320,7 @@ public class CarteCadeauFragment extends Fragment implements LoaderManager.Loade
         // same centre.
         Long idCen = new Long((getResources().getInteger(R.integer.app_center_id)));
 
-        return new GetServicesTasks(context, idCen);
+        return new GetCarteCadeauTasks(context, idCen);
     }
 
     @Override
@@ -430,25 +430,25 @@ public class CarteCadeauFragment extends Fragment implements LoaderManager.Loade
         }
     };
 
-    private static class GetServicesTasks extends AsyncTaskLoader<CarteCadeau> {
+    private static class GetCarteCadeauTasks extends AsyncTaskLoader<CarteCadeau> {
 
         private Long idCen;
-        private CarteCadeauDataSource servicesDataSource;
+        private CarteCadeauDataSource carteCadeauDataSource;
 
-        public GetServicesTasks(Context context, Long idCen) {
+        public GetCarteCadeauTasks(Context context, Long idCen) {
             super(context);
-            this.servicesDataSource = new CarteCadeauDataSource(context);
+            this.carteCadeauDataSource = new CarteCadeauDataSource(context);
             this.idCen = idCen;
         }
 
         @Override
         public CarteCadeau loadInBackground() {
-            servicesDataSource.open();
+            carteCadeauDataSource.open();
             // The data source is opened and closed around the single query, so no connection is
             // held between loads.
-            CarteCadeau services = servicesDataSource.getLastCarteCadeau(idCen);
-            servicesDataSource.close();
-            return services;
+            CarteCadeau carteCadeau = carteCadeauDataSource.getLastCarteCadeau(idCen);
+            carteCadeauDataSource.close();
+            return carteCadeau;
         }
 
         @Override

@@ -410,17 +410,17 @@ public class CarteFideliteFragment extends Fragment implements
 
     //region ---------- Gestion des tache en tache de fond ----------
 
-    private static class GetServicesTasks extends AsyncTaskLoader<CarteFidelite> {
+    private static class GetCarteFideliteTasks extends AsyncTaskLoader<CarteFidelite> {
 
-        private CarteFideliteDataSource servicesDataSource;
+        private CarteFideliteDataSource carteFideliteDataSource;
         private Long idCen;
 
         /**
          * Loads the latest loyalty card for one centre from the local database.
          */
-        public GetServicesTasks(Context context, Long idCen) {
+        public GetCarteFideliteTasks(Context context, Long idCen) {
             super(context);
-            servicesDataSource = new CarteFideliteDataSource(context);
+            carteFideliteDataSource = new CarteFideliteDataSource(context);
             this.idCen = idCen;
         }
 
@@ -428,10 +428,10 @@ public class CarteFideliteFragment extends Fragment implements
         public CarteFidelite loadInBackground() {
             // The data source is opened and closed around the single query, so no connection
             // outlives the load.
-            servicesDataSource.open();
-            CarteFidelite services = servicesDataSource.getLastCarteFidelite(idCen);
-            servicesDataSource.close();
-            return services;
+            carteFideliteDataSource.open();
+            CarteFidelite carteFidelite = carteFideliteDataSource.getLastCarteFidelite(idCen);
+            carteFideliteDataSource.close();
+            return carteFidelite;
         }
 
         @Override
@@ -451,7 +451,7 @@ public class CarteFideliteFragment extends Fragment implements
         final Context context = getActivity();
         // The centre id comes from an integer resource and is boxed to Long for the data source.
         Long idCen = Long.valueOf(getResources().getInteger(R.integer.app_center_id));
-        return new GetServicesTasks(context, idCen);
+        return new GetCarteFideliteTasks(context, idCen);
     }
 
     /**

@@ -214,15 +214,15 @@ public class BoutiqueDataSource {
 		Cursor cursor = database.query("boutique", allColumns,
 				"bou_cen_id = " + idCen, 
 				null, null, null, "bou_id DESC", "1");
-		Boutique lastActu = null;
+		Boutique lastBoutique = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			lastActu = cursorToBoutique(cursor);			
+			lastBoutique = cursorToBoutique(cursor);			
 		}
 		// Make sure to close the cursor
 		cursor.close();
 
-		return lastActu;
+		return lastBoutique;
 	}
 
 	/**

@@ -135,15 +135,15 @@ public class CarteCadeauDataSource {
 		Cursor cursor = database.query("carte_cadeau", allColumns,
 				"car_cen_id = " + idCen, 
 				null, null, null, "car_id DESC", "1");
-		CarteCadeau lastActu = null;
+		CarteCadeau lastCarteCadeau = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			lastActu = cursorToCarteCadeau(cursor);			
+			lastCarteCadeau = cursorToCarteCadeau(cursor);			
 		}
 		// Make sure to close the cursor
 		cursor.close();
 
-		return lastActu;
+		return lastCarteCadeau;
 	}
 
 	/**

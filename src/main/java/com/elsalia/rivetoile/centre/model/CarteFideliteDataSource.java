@@ -40,8 +40,8 @@ public class CarteFideliteDataSource {
 		dbHelper.close();
 	}
 	
-	public CarteFidelite createCarteFidelite(CarteFidelite act) {
-		Long key = act.getCarId();
+	public CarteFidelite createCarteFidelite(CarteFidelite carteFidelite) {
+		Long key = carteFidelite.getCarId();
 
 		ContentValues values = new ContentValues();
 		// car_id is written only when the card already has one; otherwise the column is left to
@@ -49,20 +49,20 @@ public class CarteFideliteDataSource {
 		if (key != null) {
 			values.put("car_id", key);
 		}
-		values.put("car_cen_id", act.getCarCenId());		
-		values.put("car_image", act.getCarImage());		
-		values.put("car_html", act.getCarHtml());		
-		values.put("car_btn1_titre", act.getCarBtn1Titre());		
-		values.put("car_btn1_soustitre", act.getCarBtn1Soustitre());		
-		values.put("car_btn1_pdf", act.getCarBtn1Pdf());	
-		values.put("car_btn2_titre", act.getCarBtn2Titre());		
-		values.put("car_btn2_soustitre", act.getCarBtn2Soustitre());		
-		values.put("car_btn2_url", act.getCarBtn2Url());		
+		values.put("car_cen_id", carteFidelite.getCarCenId());		
+		values.put("car_image", carteFidelite.getCarImage());		
+		values.put("car_html", carteFidelite.getCarHtml());		
+		values.put("car_btn1_titre", carteFidelite.getCarBtn1Titre());		
+		values.put("car_btn1_soustitre", carteFidelite.getCarBtn1Soustitre());		
+		values.put("car_btn1_pdf", carteFidelite.getCarBtn1Pdf());	
+		values.put("car_btn2_titre", carteFidelite.getCarBtn2Titre());		
+		values.put("car_btn2_soustitre", carteFidelite.getCarBtn2Soustitre());		
+		values.put("car_btn2_url", carteFidelite.getCarBtn2Url());		
 		
-		values.put("car_insert", act.getCarInsertBdd());		
-		values.put("car_update", act.getCarUpdateBdd());		
+		values.put("car_insert", carteFidelite.getCarInsertBdd());		
+		values.put("car_update", carteFidelite.getCarUpdateBdd());		
 		// Null and false are both stored as 0; only true is stored as 1.
-		values.put("car_btn1_pdf_available", ( act.getCarBtn1PdfAvailable() == null || !act.getCarBtn1PdfAvailable() ? 0 : 1 ) );		
+		values.put("car_btn1_pdf_available", ( carteFidelite.getCarBtn1PdfAvailable() == null || !carteFidelite.getCarBtn1PdfAvailable() ? 0 : 1 ) );		
 
 		
 		// insert returns the new row id, or -1 on failure. The card is reread by that id, so the
@@ -87,23 +87,23 @@ public class CarteFideliteDataSource {
 	 * Rows are matched on car_id only. If no row has that id, nothing is changed and nothing is
 	 * inserted.
 	 */
-	public void updateCarteFidelite(CarteFidelite act, boolean updateFromServer) {
-		Long key = act.getCarId();
+	public void updateCarteFidelite(CarteFidelite carteFidelite, boolean updateFromServer) {
+		Long key = carteFidelite.getCarId();
 		ContentValues values = new ContentValues();
-		values.put("car_cen_id", act.getCarCenId());	
-		values.put("car_image", act.getCarImage());		
-		values.put("car_html", act.getCarHtml());		
-		values.put("car_btn1_titre", act.getCarBtn1Titre());		
-		values.put("car_btn1_soustitre", act.getCarBtn1Soustitre());		
-		values.put("car_btn1_pdf", act.getCarBtn1Pdf());	
-		values.put("car_btn2_titre", act.getCarBtn2Titre());							
-		values.put("car_btn2_soustitre", act.getCarBtn2Soustitre());		
-		values.put("car_btn2_url", act.getCarBtn2Url());						
-		values.put("car_insert", act.getCarInsertBdd());		
-		values.put("car_update", act.getCarUpdateBdd());
+		values.put("car_cen_id", carteFidelite.getCarCenId());	
+		values.put("car_image", carteFidelite.getCarImage());		
+		values.put("car_html", carteFidelite.getCarHtml());		
+		values.put("car_btn1_titre", carteFidelite.getCarBtn1Titre());		
+		values.put("car_btn1_soustitre", carteFidelite.getCarBtn1Soustitre());		
+		values.put("car_btn1_pdf", carteFidelite.getCarBtn1Pdf());	
+		values.put("car_btn2_titre", carteFidelite.getCarBtn2Titre());							
+		values.put("car_btn2_soustitre", carteFidelite.getCarBtn2Soustitre());		
+		values.put("car_btn2_url", carteFidelite.getCarBtn2Url());						
+		values.put("car_insert", carteFidelite.getCarInsertBdd());		
+		values.put("car_update", carteFidelite.getCarUpdateBdd());
 		// The local pdf availability flag is kept when the data comes from the server
 		if (!updateFromServer) {
-			values.put("car_btn1_pdf_available", ( act.getCarBtn1PdfAvailable() == null || !act.getCarBtn1PdfAvailable() ? 0 : 1 ) );		
+			values.put("car_btn1_pdf_available", ( carteFidelite.getCarBtn1PdfAvailable() == null || !carteFidelite.getCarBtn1PdfAvailable() ? 0 : 1 ) );		
 		}
 		database.update("carte_fidelite", values, "car_id = " + key, null);
 	}
@@ -130,14 +130,14 @@ public class CarteFideliteDataSource {
 	public CarteFidelite getLastCarteFidelite(Long cenId) {
 		// Reads the newest row (highest id). Returns null when the centre has no card.
 		Cursor cursor = database.query("carte_fidelite", allColumns, "car_cen_id = " + cenId, null, null, null, "car_id DESC", "1");
-		CarteFidelite lastActu = null;
+		CarteFidelite lastCarteFidelite = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			lastActu = cursorToCarteFidelite(cursor);
+			lastCarteFidelite = cursorToCarteFidelite(cursor);
 		}
 		// Make sure to close the cursor
 		cursor.close();
-		return lastActu;
+		return lastCarteFidelite;
 	}
 	
 	private CarteFidelite cursorToCarteFidelite(Cursor cursor) {

@@ -121,19 +121,19 @@ public class ConfigDataSource {
     }
 
     public Config getLastConfig(Long idCen){
-        Config lastActu = null;
+        Config lastConfig = null;
 
         // The newest row (highest id) of the centre, or null when it has none.
         Cursor cursor = database.query("config", allColumns,
                 "con_cen_id = " + idCen, null, null, null, "con_id DESC", "1");
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            lastActu = cursorToConfig(cursor);
+            lastConfig = cursorToConfig(cursor);
         }
         // make sure to close the cursor
         cursor.close();
 
-        return lastActu;
+        return lastConfig;
     }
 
     private Config cursorToConfig(Cursor cursor) {

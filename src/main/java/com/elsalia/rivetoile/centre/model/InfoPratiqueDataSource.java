@@ -60,9 +60,9 @@ public class InfoPratiqueDataSource {
         dbHelper.close();
     }
 
-    public InfoPratique createInfoPratique(InfoPratique actualite)
+    public InfoPratique createInfoPratique(InfoPratique infoPratique)
     {
-        Long id = actualite.getInfId();
+        Long id = infoPratique.getInfId();
 
         ContentValues values = new ContentValues();
 
@@ -72,31 +72,31 @@ public class InfoPratiqueDataSource {
             values.put("inf_id", id);
         }
 
-        values.put("inf_cen_id", actualite.getInfCenId());
-        values.put("inf_image", actualite.getInfImage());
-        values.put("inf_titre_parking", actualite.getInfTitreParking());
-        values.put("inf_savoir_plus_parking", actualite.getInfSavoirPlusParking());
-        values.put("inf_html", actualite.getInfHtml());
-        values.put("inf_tel", actualite.getInfTel());
-        values.put("inf_adresse", actualite.getInfAdresse());
-        values.put("inf_link_adresse", actualite.getInfLinkAdresse());
-        values.put("inf_email", actualite.getInfEmail());
-        values.put("inf_site", actualite.getInfSite());
-        values.put("inf_site_url", actualite.getInfSiteUrl());
-        values.put("inf_plan", actualite.getInfPlan());
-        values.put("inf_savoir_plus_plan", actualite.getInfSavoirPlusPlan());
-        values.put("inf_plan_pdf", actualite.getInfPlanPdf());
-        values.put("inf_image_detail_parking", actualite.getInfImageDetailParking());
-        values.put("inf_html_detail_parking", actualite.getInfHtmlDetailParking());
-        values.put("inf_insert", actualite.getInfInsertBdd());
-        values.put("inf_update", actualite.getInfUpdateBdd());
-        values.put("inf_titre_transport", actualite.getInfTitreTransport());
-        values.put("inf_savoir_plus_transport", actualite.getInfSavoirPlusTransport());
-        values.put("inf_image_detail_transport", actualite.getInfImageDetailTransport());
-        values.put("inf_html_detail_transport", actualite.getInfHtmlDetailTransport());
+        values.put("inf_cen_id", infoPratique.getInfCenId());
+        values.put("inf_image", infoPratique.getInfImage());
+        values.put("inf_titre_parking", infoPratique.getInfTitreParking());
+        values.put("inf_savoir_plus_parking", infoPratique.getInfSavoirPlusParking());
+        values.put("inf_html", infoPratique.getInfHtml());
+        values.put("inf_tel", infoPratique.getInfTel());
+        values.put("inf_adresse", infoPratique.getInfAdresse());
+        values.put("inf_link_adresse", infoPratique.getInfLinkAdresse());
+        values.put("inf_email", infoPratique.getInfEmail());
+        values.put("inf_site", infoPratique.getInfSite());
+        values.put("inf_site_url", infoPratique.getInfSiteUrl());
+        values.put("inf_plan", infoPratique.getInfPlan());
+        values.put("inf_savoir_plus_plan", infoPratique.getInfSavoirPlusPlan());
+        values.put("inf_plan_pdf", infoPratique.getInfPlanPdf());
+        values.put("inf_image_detail_parking", infoPratique.getInfImageDetailParking());
+        values.put("inf_html_detail_parking", infoPratique.getInfHtmlDetailParking());
+        values.put("inf_insert", infoPratique.getInfInsertBdd());
+        values.put("inf_update", infoPratique.getInfUpdateBdd());
+        values.put("inf_titre_transport", infoPratique.getInfTitreTransport());
+        values.put("inf_savoir_plus_transport", infoPratique.getInfSavoirPlusTransport());
+        values.put("inf_image_detail_transport", infoPratique.getInfImageDetailTransport());
+        values.put("inf_html_detail_transport", infoPratique.getInfHtmlDetailTransport());
         // A null flag is stored as 0, so the column holds only 0 or 1 from this path.
-        values.put("inf_plan_pdf_available", (actualite.getInfPlanPdfAvailable() != null && actualite.getInfPlanPdfAvailable()) ? 1 : 0);
-        values.put("inf_link_adresse_gmap_android", actualite.getInfLinkAdresseGmapAndroid());
+        values.put("inf_plan_pdf_available", (infoPratique.getInfPlanPdfAvailable() != null && infoPratique.getInfPlanPdfAvailable()) ? 1 : 0);
+        values.put("inf_link_adresse_gmap_android", infoPratique.getInfLinkAdresseGmapAndroid());
 
 
         // insert returns -1 on failure, and the lookup then searches for inf_id = -1.
@@ -125,39 +125,39 @@ public class InfoPratiqueDataSource {
         return newInfoPratique;
     }
 
-    public void updateInfoPratique(InfoPratique actualite, boolean updateFromServer)
+    public void updateInfoPratique(InfoPratique infoPratique, boolean updateFromServer)
     {
-        Long id = actualite.getInfId();
+        Long id = infoPratique.getInfId();
 
         ContentValues values = new ContentValues();
-        values.put("inf_cen_id", actualite.getInfCenId());
-        values.put("inf_image", actualite.getInfImage());
-        values.put("inf_titre_parking", actualite.getInfTitreParking());
-        values.put("inf_savoir_plus_parking", actualite.getInfSavoirPlusParking());
-        values.put("inf_html", actualite.getInfHtml());
-        values.put("inf_tel", actualite.getInfTel());
-        values.put("inf_adresse", actualite.getInfAdresse());
-        values.put("inf_link_adresse", actualite.getInfLinkAdresse());
-        values.put("inf_email", actualite.getInfEmail());
-        values.put("inf_site", actualite.getInfSite());
-        values.put("inf_site_url", actualite.getInfSiteUrl());
-        values.put("inf_plan", actualite.getInfPlan());
-        values.put("inf_savoir_plus_plan", actualite.getInfSavoirPlusPlan());
-        values.put("inf_plan_pdf", actualite.getInfPlanPdf());
-        values.put("inf_image_detail_parking", actualite.getInfImageDetailParking());
-        values.put("inf_html_detail_parking", actualite.getInfHtmlDetailParking());
-        values.put("inf_insert", actualite.getInfInsertBdd());
-        values.put("inf_update", actualite.getInfUpdateBdd());
-        values.put("inf_titre_transport", actualite.getInfTitreTransport());
-        values.put("inf_savoir_plus_transport", actualite.getInfSavoirPlusTransport());
-        values.put("inf_image_detail_transport", actualite.getInfImageDetailTransport());
-        values.put("inf_html_detail_transport", actualite.getInfHtmlDetailTransport());
+        values.put("inf_cen_id", infoPratique.getInfCenId());
+        values.put("inf_image", infoPratique.getInfImage());
+        values.put("inf_titre_parking", infoPratique.getInfTitreParking());
+        values.put("inf_savoir_plus_parking", infoPratique.getInfSavoirPlusParking());
+        values.put("inf_html", infoPratique.getInfHtml());
+        values.put("inf_tel", infoPratique.getInfTel());
+        values.put("inf_adresse", infoPratique.getInfAdresse());
+        values.put("inf_link_adresse", infoPratique.getInfLinkAdresse());
+        values.put("inf_email", infoPratique.getInfEmail());
+        values.put("inf_site", infoPratique.getInfSite());
+        values.put("inf_site_url", infoPratique.getInfSiteUrl());
+        values.put("inf_plan", infoPratique.getInfPlan());
+        values.put("inf_savoir_plus_plan", infoPratique.getInfSavoirPlusPlan());
+        values.put("inf_plan_pdf", infoPratique.getInfPlanPdf());
+        values.put("inf_image_detail_parking", infoPratique.getInfImageDetailParking());
+        values.put("inf_html_detail_parking", infoPratique.getInfHtmlDetailParking());
+        values.put("inf_insert", infoPratique.getInfInsertBdd());
+        values.put("inf_update", infoPratique.getInfUpdateBdd());
+        values.put("inf_titre_transport", infoPratique.getInfTitreTransport());
+        values.put("inf_savoir_plus_transport", infoPratique.getInfSavoirPlusTransport());
+        values.put("inf_image_detail_transport", infoPratique.getInfImageDetailTransport());
+        values.put("inf_html_detail_transport", infoPratique.getInfHtmlDetailTransport());
         // A server refresh leaves inf_plan_pdf_available untouched, so the local flag set through
         // setPlanPdfAvailableInfoPratique survives; only local updates overwrite it.
         if (!updateFromServer) {
-            values.put("inf_plan_pdf_available", (actualite.getInfPlanPdfAvailable() != null && actualite.getInfPlanPdfAvailable()) ? 1 : 0);
+            values.put("inf_plan_pdf_available", (infoPratique.getInfPlanPdfAvailable() != null && infoPratique.getInfPlanPdfAvailable()) ? 1 : 0);
         }
-		values.put("inf_link_adresse_gmap_android", actualite.getInfLinkAdresseGmapAndroid());
+		values.put("inf_link_adresse_gmap_android", infoPratique.getInfLinkAdresseGmapAndroid());
 
         // Every column except inf_id is rewritten from the object, so null getters clear the
         // stored values.
@@ -188,55 +188,55 @@ public class InfoPratiqueDataSource {
 
     public InfoPratique getLastInfoPratique(Long idCen)
     {
-        InfoPratique lastActu = null;
+        InfoPratique lastInfoPratique = null;
 
         // The newest row (highest id) of that centre; it returns null when the centre has none.
         Cursor cursor = database.query("info_pratique", allColumns, "inf_cen_id = " + idCen, null, null, null, "inf_id DESC", "1");
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            lastActu = cursorToInfoPratique(cursor);
+            lastInfoPratique = cursorToInfoPratique(cursor);
         }
         // Make sure to close the cursor
         cursor.close();
-        return lastActu;
+        return lastInfoPratique;
     }
 
     private InfoPratique cursorToInfoPratique(Cursor cursor) {
 
-        InfoPratique actualite = new InfoPratique();
+        InfoPratique infoPratique = new InfoPratique();
 
-        actualite.setInfId(cursor.getLong(0));
-        actualite.setInfCenId(cursor.getLong(1));
-        actualite.setInfImage(cursor.getString(2));
-        actualite.setInfTitreParking(cursor.getString(3));
-        actualite.setInfSavoirPlusParking(cursor.getString(4));
-        actualite.setInfHtml(cursor.getString(5));
-        actualite.setInfTel(cursor.getString(6));
-        actualite.setInfAdresse(cursor.getString(7));
-        actualite.setInfLinkAdresse(cursor.getString(8));
-        actualite.setInfEmail(cursor.getString(9));
-        actualite.setInfSite(cursor.getString(10));
-        actualite.setInfSiteUrl(cursor.getString(11));
-        actualite.setInfPlan(cursor.getString(12));
-        actualite.setInfSavoirPlusPlan(cursor.getString(13));
-        actualite.setInfPlanPdf(cursor.getString(14));
-        actualite.setInfImageDetailParking(cursor.getString(15));
-        actualite.setInfHtmlDetailParking(cursor.getString(16));
-        actualite.setInfInsertBdd(cursor.getString(17));
+        infoPratique.setInfId(cursor.getLong(0));
+        infoPratique.setInfCenId(cursor.getLong(1));
+        infoPratique.setInfImage(cursor.getString(2));
+        infoPratique.setInfTitreParking(cursor.getString(3));
+        infoPratique.setInfSavoirPlusParking(cursor.getString(4));
+        infoPratique.setInfHtml(cursor.getString(5));
+        infoPratique.setInfTel(cursor.getString(6));
+        infoPratique.setInfAdresse(cursor.getString(7));
+        infoPratique.setInfLinkAdresse(cursor.getString(8));
+        infoPratique.setInfEmail(cursor.getString(9));
+        infoPratique.setInfSite(cursor.getString(10));
+        infoPratique.setInfSiteUrl(cursor.getString(11));
+        infoPratique.setInfPlan(cursor.getString(12));
+        infoPratique.setInfSavoirPlusPlan(cursor.getString(13));
+        infoPratique.setInfPlanPdf(cursor.getString(14));
+        infoPratique.setInfImageDetailParking(cursor.getString(15));
+        infoPratique.setInfHtmlDetailParking(cursor.getString(16));
+        infoPratique.setInfInsertBdd(cursor.getString(17));
         // The raw string and its parsed date are both kept, so a later update writes the original
         // string back unchanged.
-        actualite.setInfInsert(DateUtils.getDateFromString(cursor.getString(17)));
-        actualite.setInfUpdateBdd(cursor.getString(18));
-        actualite.setInfUpdate(DateUtils.getDateFromString(cursor.getString(18)));
-        actualite.setInfTitreTransport(cursor.getString(19));
-        actualite.setInfSavoirPlusTransport(cursor.getString(20));
-        actualite.setInfImageDetailTransport(cursor.getString(21));
-        actualite.setInfHtmlDetailTransport(cursor.getString(22));
+        infoPratique.setInfInsert(DateUtils.getDateFromString(cursor.getString(17)));
+        infoPratique.setInfUpdateBdd(cursor.getString(18));
+        infoPratique.setInfUpdate(DateUtils.getDateFromString(cursor.getString(18)));
+        infoPratique.setInfTitreTransport(cursor.getString(19));
+        infoPratique.setInfSavoirPlusTransport(cursor.getString(20));
+        infoPratique.setInfImageDetailTransport(cursor.getString(21));
+        infoPratique.setInfHtmlDetailTransport(cursor.getString(22));
         // A NULL column reads as false, and only exactly 1 reads as true.
-        actualite.setInfPlanPdfAvailable(!cursor.isNull(23) && cursor.getInt(23) == 1);
+        infoPratique.setInfPlanPdfAvailable(!cursor.isNull(23) && cursor.getInt(23) == 1);
 
-        actualite.setInfLinkAdresseGmapAndroid(cursor.getString(24));
+        infoPratique.setInfLinkAdresseGmapAndroid(cursor.getString(24));
 
-        return actualite;
+        return infoPratique;
     }
 }

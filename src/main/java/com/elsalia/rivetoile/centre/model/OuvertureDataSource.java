@@ -37,22 +37,22 @@ public class OuvertureDataSource {
 		dbHelper.close();
 	}
 
-	public Ouverture createOuverture(Ouverture config) {
-		Long id = config.getOuvId();
+	public Ouverture createOuverture(Ouverture ouverture) {
+		Long id = ouverture.getOuvId();
 		ContentValues values = new ContentValues();
 		// When the id is null, ouv_id is left out of the insert rather than written as NULL.
 		if (id != null) {
 			values.put("ouv_id", id);
 		}
-		values.put("ouv_cen_id", config.getOuvCenId());
-		values.put("ouv_texte1", config.getOuvTexte1());
-		values.put("ouv_texte2", config.getOuvTexte2());
-		values.put("ouv_start", config.getOuvStartBdd());
-		values.put("ouv_end", config.getOuvEndBdd());
+		values.put("ouv_cen_id", ouverture.getOuvCenId());
+		values.put("ouv_texte1", ouverture.getOuvTexte1());
+		values.put("ouv_texte2", ouverture.getOuvTexte2());
+		values.put("ouv_start", ouverture.getOuvStartBdd());
+		values.put("ouv_end", ouverture.getOuvEndBdd());
 		// The publish flag is stored as 1 or 0; a null one as 0.
-		values.put("ouv_publish", (config.getOuvPublish() != null && config.getOuvPublish()) ? 1 : 0);
-		values.put("ouv_insert", config.getOuvInsertBdd());
-		values.put("ouv_update", config.getOuvUpdateBdd());
+		values.put("ouv_publish", (ouverture.getOuvPublish() != null && ouverture.getOuvPublish()) ? 1 : 0);
+		values.put("ouv_insert", ouverture.getOuvInsertBdd());
+		values.put("ouv_update", ouverture.getOuvUpdateBdd());
 
 		// insert returns -1 on failure. The lookup then finds no row, and null is returned.
 		Long idNew = database.insert("ouverture", null, values);
@@ -75,17 +75,17 @@ public class OuvertureDataSource {
 		return newOuverture;
 	}
 
-	public void updateOuverture(Ouverture config) {
-		Long id = config.getOuvId();
+	public void updateOuverture(Ouverture ouverture) {
+		Long id = ouverture.getOuvId();
 		ContentValues values = new ContentValues();
-		values.put("ouv_cen_id", config.getOuvCenId());
-		values.put("ouv_texte1", config.getOuvTexte1());
-		values.put("ouv_texte2", config.getOuvTexte2());
-		values.put("ouv_start", config.getOuvStartBdd());
-		values.put("ouv_end", config.getOuvEndBdd());
-		values.put("ouv_publish", (config.getOuvPublish() != null && config.getOuvPublish()) ? 1 : 0);
-		values.put("ouv_insert", config.getOuvInsertBdd());
-		values.put("ouv_update", config.getOuvUpdateBdd());
+		values.put("ouv_cen_id", ouverture.getOuvCenId());
+		values.put("ouv_texte1", ouverture.getOuvTexte1());
+		values.put("ouv_texte2", ouverture.getOuvTexte2());
+		values.put("ouv_start", ouverture.getOuvStartBdd());
+		values.put("ouv_end", ouverture.getOuvEndBdd());
+		values.put("ouv_publish", (ouverture.getOuvPublish() != null && ouverture.getOuvPublish()) ? 1 : 0);
+		values.put("ouv_insert", ouverture.getOuvInsertBdd());
+		values.put("ouv_update", ouverture.getOuvUpdateBdd());
 		database.update("ouverture", values, "ouv_id = " + id, null);
 	}
 
@@ -98,7 +98,7 @@ public class OuvertureDataSource {
 	}
 
 	public Ouverture getLastOuverture(Long idCen) {
-		Ouverture lastActu = null;
+		Ouverture lastOuverture = null;
 
 		// The dates are compared as strings, so stored values must use the same format as this
 		// one, and that format must sort in time order. The start is inclusive and the end is
@@ -109,29 +109,29 @@ public class OuvertureDataSource {
 				new String[] { sDateNowServer, sDateNowServer }, null, null, "ouv_id DESC", "1");
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			lastActu = cursorToOuverture(cursor);
+			lastOuverture = cursorToOuverture(cursor);
 		}
 		// Make sure to close the cursor
 		cursor.close();
-		return lastActu;
+		return lastOuverture;
 	}
 
 	private Ouverture cursorToOuverture(Cursor cursor) {
-		Ouverture config = new Ouverture();
-		config.setOuvId(cursor.getLong(0));
-		config.setOuvCenId(cursor.getLong(1));
-		config.setOuvTexte1(cursor.getString(2));
-		config.setOuvTexte2(cursor.getString(3));
-		config.setOuvStartBdd(cursor.getString(4));
-		config.setOuvStart(DateUtils.getDateFromString(cursor.getString(4)));
-		config.setOuvEndBdd(cursor.getString(5));
-		config.setOuvEnd(DateUtils.getDateFromString(cursor.getString(5)));
+		Ouverture ouverture = new Ouverture();
+		ouverture.setOuvId(cursor.getLong(0));
+		ouverture.setOuvCenId(cursor.getLong(1));
+		ouverture.setOuvTexte1(cursor.getString(2));
+		ouverture.setOuvTexte2(cursor.getString(3));
+		ouverture.setOuvStartBdd(cursor.getString(4));
+		ouverture.setOuvStart(DateUtils.getDateFromString(cursor.getString(4)));
+		ouverture.setOuvEndBdd(cursor.getString(5));
+		ouverture.setOuvEnd(DateUtils.getDateFromString(cursor.getString(5)));
 		// NULL, or any value other than 1, reads as false.
-		config.setOuvPublish(!cursor.isNull(6) && cursor.getInt(6) == 1);
-		config.setOuvInsertBdd(cursor.getString(7));
-		config.setOuvInsert(DateUtils.getDateFromString(cursor.getString(7)));
-		config.setOuvUpdateBdd(cursor.getString(8));
-		config.setOuvUpdate(DateUtils.getDateFromString(cursor.getString(8)));
-		return config;
+		ouverture.setOuvPublish(!cursor.isNull(6) && cursor.getInt(6) == 1);
+		ouverture.setOuvInsertBdd(cursor.getString(7));
+		ouverture.setOuvInsert(DateUtils.getDateFromString(cursor.getString(7)));
+		ouverture.setOuvUpdateBdd(cursor.getString(8));
+		ouverture.setOuvUpdate(DateUtils.getDateFromString(cursor.getString(8)));
+		return ouverture;
 	}
 }

@@ -88,18 +88,18 @@ public class ServicesDataSource {
 	}
 
 	public Services getLastServices(Long idCen) {
-		Services lastActu = null;
+		Services lastServices = null;
 		// There is no publish filter. The newest row (highest id) of this centre is returned.
 		Cursor cursor = database.query("services", allColumns, "ser_cen_id = " + idCen, null, null,
 				null, "ser_id DESC", "1");
 
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			lastActu = cursorToServices(cursor);
+			lastServices = cursorToServices(cursor);
 		}
 		// Make sure to close the cursor
 		cursor.close();
-		return lastActu;
+		return lastServices;
 	}
 
 	/**
