@@ -146,7 +146,7 @@ public class AProposActivity extends BaseActionBarActivity
 		if (mMyUpdateCentreBroadcastReceiver == null) {
 			mMyUpdateCentreBroadcastReceiver = new MyUpdateCentreBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_CONFIG");
+			intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_CONFIG);
 			LocalBroadcastManager.getInstance(this).registerReceiver(mMyUpdateCentreBroadcastReceiver, intentFilter);
 		}
 
@@ -265,7 +265,7 @@ public class AProposActivity extends BaseActionBarActivity
 		mWebView.loadUrl(url);
 		displayCmd();
 
-		CentreApplication.sendScreenViewToTrackerIfPossible("Mentions");
+		CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_MENTIONS);
 	}
 
 	private void displayCmd() {

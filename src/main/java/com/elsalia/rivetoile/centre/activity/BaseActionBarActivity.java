@@ -49,7 +49,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity {
 			long lost_focus_ms = application.getLostFocusDate().getTime() ;
 			// Integer seconds away, truncated. For example, 2999 ms gives 2, so no refresh, while
 			// 3000 ms gives 3 and triggers onDetectHasQuitAppAndRestart.
-			if ((now_ms - lost_focus_ms) / 1000 >= 3) {
+			if ((now_ms - lost_focus_ms) / 1000 >= CentreApplication.NB_SEC_TIMEOUT_LOST_FOCUS) {
 				onDetectHasQuitAppAndRestart();
 			}
 

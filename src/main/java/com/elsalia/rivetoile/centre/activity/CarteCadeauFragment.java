@@ -221,7 +221,7 @@ public class CarteCadeauFragment extends Fragment implements LoaderManager.Loade
         }
 
         //** Suivi de l'écran
-        CentreApplication.sendScreenViewToTrackerIfPossible("Carte cadeau");
+        CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_CARTE_CADEAU);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class CarteCadeauFragment extends Fragment implements LoaderManager.Loade
             mMyUpdateCentreBroadcastReceiver = new MyUpdateCentreBroadcastReceiver();
             // Broadcast receiver for receiving carte cadeau updates
             IntentFilter statusIntentFilter = new IntentFilter();
-            statusIntentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_CARTE_CADEAU");
+            statusIntentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_CARTE_CADEAU);
             // Registers the MyUpdateCentreBroadcastReceiver and its intent filters
             LocalBroadcastManager.getInstance(activity).registerReceiver(
                     mMyUpdateCentreBroadcastReceiver, statusIntentFilter);

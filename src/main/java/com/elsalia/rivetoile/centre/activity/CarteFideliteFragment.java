@@ -226,7 +226,7 @@ public class CarteFideliteFragment extends Fragment implements
             getLoaderManager().initLoader(LOADER_TASK_A, null, this);
         }
 
-        CentreApplication.sendScreenViewToTrackerIfPossible("Carte de fidélité");
+        CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_CARTE_FIDELITE);
     }
 
     private Animation.AnimationListener rl_img_detail_animationListener = new Animation.AnimationListener() {
@@ -263,12 +263,12 @@ public class CarteFideliteFragment extends Fragment implements
         public void onReceive(Context context, Intent intent) {
             Activity tmpActivity = getActivity();
             if (tmpActivity != null && intent != null
-                    && intent.hasExtra("com.elsalia.rivetoile.centre.service.extra.CARTE_FIDELITE")
-                    && intent.hasExtra("com.elsalia.rivetoile.centre.service.extra.ETAT")) {
+                    && intent.hasExtra(BaseDownloadBroadcastReceiver.EXTRA_CARTE_FIDELITE)
+                    && intent.hasExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT)) {
 
                 // Both the card and the success flag must be present, as the check above requires.
-                CarteFidelite tmpCarteFidelite = (CarteFidelite) intent.getSerializableExtra("com.elsalia.rivetoile.centre.service.extra.CARTE_FIDELITE");
-                final boolean tmpEtat = intent.getBooleanExtra("com.elsalia.rivetoile.centre.service.extra.ETAT", false);
+                CarteFidelite tmpCarteFidelite = (CarteFidelite) intent.getSerializableExtra(BaseDownloadBroadcastReceiver.EXTRA_CARTE_FIDELITE);
+                final boolean tmpEtat = intent.getBooleanExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT, false);
 
                 // Acts only on broadcasts for the card currently shown, matched by card id.
                 // Broadcasts that arrive before the loader has set mItem are ignored.
@@ -298,7 +298,7 @@ public class CarteFideliteFragment extends Fragment implements
         if (mMyDownloadBroadcastReceiver == null) {
             mMyDownloadBroadcastReceiver = new MyDownloadBroadcastReceiver();
             final IntentFilter filterDownload = new IntentFilter();
-            filterDownload.addAction("com.elsalia.rivetoile.centre.service.action.DOWNLOAD_PDF_CARTE_FIDELITE");
+            filterDownload.addAction(BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_CARTE_FIDELITE);
 
             LocalBroadcastManager.getInstance(activity).registerReceiver(mMyDownloadBroadcastReceiver, filterDownload);
         }
@@ -306,7 +306,7 @@ public class CarteFideliteFragment extends Fragment implements
         if (mMyUpdateCentreBroadcastReceiver == null) {
             mMyUpdateCentreBroadcastReceiver = new CarteFideliteFragment.MyUpdateCentreBroadcastReceiver();
             IntentFilter intFilt = new IntentFilter();
-            intFilt.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_CARTE_FIDELITE");
+            intFilt.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_CARTE_FIDELITE);
 
             LocalBroadcastManager.getInstance(activity).registerReceiver(mMyUpdateCentreBroadcastReceiver, intFilt);
         }

@@ -159,7 +159,7 @@ public class CinemaFragment extends Fragment implements LoaderManager.LoaderCall
         if (mMyUpdateCentreBroadcastReceiver == null) {
             mMyUpdateCentreBroadcastReceiver = new MyUpdateCentreBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_CONFIG");
+            intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_CONFIG);
             LocalBroadcastManager.getInstance(activity).registerReceiver(mMyUpdateCentreBroadcastReceiver, intentFilter);
         }
 
@@ -290,7 +290,7 @@ public class CinemaFragment extends Fragment implements LoaderManager.LoaderCall
         displayCmd();
 
         // The screen name is "WebView : " followed by the loaded URL.
-        CentreApplication.sendScreenViewToTrackerIfPossible(String.format("WebView : %s", url));
+        CentreApplication.sendScreenViewToTrackerIfPossible(String.format(CentreApplication.APP_TRACKER_WEBVIEW, url));
     }
 
     /**

@@ -137,7 +137,7 @@ public class MainActivity extends BaseActionBarActivity
         if (mMyUpdateCentreBroadcastReceiver == null) {
             mMyUpdateCentreBroadcastReceiver = new MyUpdateCentreBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_CONFIG");
+            intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_CONFIG);
             LocalBroadcastManager.getInstance(this).registerReceiver(mMyUpdateCentreBroadcastReceiver, intentFilter);
         }
     }

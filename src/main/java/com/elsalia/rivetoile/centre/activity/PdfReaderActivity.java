@@ -106,12 +106,12 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
                 // Start service to download PDF
                 DownloadIntentService.startActionOnDownloadPDFInfoPratique(this, mDataOfUri);
                 // Tracker
-                CentreApplication.sendScreenViewToTrackerIfPossible("Pdf Plan");
+                CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_PDF_PLAN);
             } else if (mDataOfUri instanceof CarteFidelite) {
                 // Start service to download PDF
                 DownloadIntentService.startActionOnDownloadPDFCarteFidelite(this, mDataOfUri);
                 // Tracker
-                CentreApplication.sendScreenViewToTrackerIfPossible("Pdf fidélité");
+                CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_PDF_FIDELITE);
             }
         }
     }
@@ -137,9 +137,9 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
             // Only one action is added, chosen by the type of mDataOfUri; any other type leaves
             // the filter with no actions, so nothing is received.
             if (mDataOfUri instanceof InfoPratique) {
-                intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.DOWNLOAD_PDF_INFO_PRATIQUE");
+                intentFilter.addAction(BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_INFO_PRATIQUE);
             } else if (mDataOfUri instanceof CarteFidelite) {
-                intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.DOWNLOAD_PDF_CARTE_FIDELITE");
+                intentFilter.addAction(BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_CARTE_FIDELITE);
             }
             LocalBroadcastManager.getInstance(this).registerReceiver(mMyDownloadBroadcastReceiver, intentFilter);
         }
@@ -199,12 +199,12 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
             // The casts below rely on onResume registering only the action that matches the type
             // of mDataOfUri, so an InfoPratique action never arrives while a CarteFidelite is
             // held.
-            if (intent != null && "com.elsalia.rivetoile.centre.service.action.DOWNLOAD_PDF_INFO_PRATIQUE".equals(intent.getAction())
-                    && intent.hasExtra("com.elsalia.rivetoile.centre.service.extra.INFO_PRATIQUE")
-                    && intent.hasExtra("com.elsalia.rivetoile.centre.service.extra.ETAT")) {
+            if (intent != null && BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_INFO_PRATIQUE.equals(intent.getAction())
+                    && intent.hasExtra(BaseDownloadBroadcastReceiver.EXTRA_INFO_PRATIQUE)
+                    && intent.hasExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT)) {
                 InfoPratique dataOfUri = (InfoPratique) mDataOfUri;
-                InfoPratique tmpInfoPratique = (InfoPratique) intent.getSerializableExtra("com.elsalia.rivetoile.centre.service.extra.INFO_PRATIQUE");
-                boolean tmpEtat = intent.getBooleanExtra("com.elsalia.rivetoile.centre.service.extra.ETAT", false);
+                InfoPratique tmpInfoPratique = (InfoPratique) intent.getSerializableExtra(BaseDownloadBroadcastReceiver.EXTRA_INFO_PRATIQUE);
+                boolean tmpEtat = intent.getBooleanExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT, false);
 
                 // Broadcasts for a different item are ignored by comparing ids; only the matching
                 // download hides the progress bar or shows the error.
@@ -231,12 +231,12 @@ public class PdfReaderActivity extends BaseActionBarActivity implements OpenFile
                     // The progress bar is hidden on both success and failure.
                     pb_file.setVisibility(View.GONE);
                 }
-            } else if (intent != null && "com.elsalia.rivetoile.centre.service.action.DOWNLOAD_PDF_CARTE_FIDELITE".equals(intent.getAction())
-                    && intent.hasExtra("com.elsalia.rivetoile.centre.service.extra.CARTE_FIDELITE")
-                    && intent.hasExtra("com.elsalia.rivetoile.centre.service.extra.ETAT")) {
+            } else if (intent != null && BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_CARTE_FIDELITE.equals(intent.getAction())
+                    && intent.hasExtra(BaseDownloadBroadcastReceiver.EXTRA_CARTE_FIDELITE)
+                    && intent.hasExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT)) {
                 CarteFidelite dataOfUri = (CarteFidelite) mDataOfUri;
-                CarteFidelite tmpCarteFidelite = (CarteFidelite) intent.getSerializableExtra("com.elsalia.rivetoile.centre.service.extra.CARTE_FIDELITE");
-                boolean tmpEtat = intent.getBooleanExtra("com.elsalia.rivetoile.centre.service.extra.ETAT", false);
+                CarteFidelite tmpCarteFidelite = (CarteFidelite) intent.getSerializableExtra(BaseDownloadBroadcastReceiver.EXTRA_CARTE_FIDELITE);
+                boolean tmpEtat = intent.getBooleanExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT, false);
 
                 // Same matching rule as for InfoPratique, by card id.
                 if (tmpCarteFidelite != null && dataOfUri != null && tmpCarteFidelite.getCarId().equals(dataOfUri.getCarId())) {

@@ -201,7 +201,7 @@ public class ServicesFragment extends Fragment implements LoaderManager.LoaderCa
             getLoaderManager().initLoader(LOADER_TASK_A, null, this);
         }
 
-        CentreApplication.sendScreenViewToTrackerIfPossible("Services");
+        CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_SERVICES);
     }
 
     private Animation.AnimationListener rl_img_detail_animationListener = new Animation.AnimationListener() {
@@ -235,7 +235,7 @@ public class ServicesFragment extends Fragment implements LoaderManager.LoaderCa
             mMyUpdateCentreBroadcastReceiver = new MyUpdateCentreBroadcastReceiver();
 
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_SERVICES");
+            intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_SERVICES);
             LocalBroadcastManager.getInstance(activity).registerReceiver(mMyUpdateCentreBroadcastReceiver, intentFilter);
         }
     }

@@ -159,7 +159,7 @@ public class WebBrowserActivity extends BaseActionBarActivity implements View.On
         } else {
             displayUrl(mUrl);
             // send google analytics
-            CentreApplication.sendScreenViewToTrackerIfPossible(String.format("WebView : %s", mUrl));
+            CentreApplication.sendScreenViewToTrackerIfPossible(String.format(CentreApplication.APP_TRACKER_WEBVIEW, mUrl));
         }
     }
 

@@ -24,19 +24,19 @@ public class ActuDataSource {
      * cursorToActu reads columns by position in this order. Reordering or inserting a name here
      * means changing the indexes there too.
      */
-    private String[] allColumns = {"act_id",
-            "act_dist_id",
-            "act_cen_id",
-            "act_name",
-            "act_html",
-            "act_image",
-            "act_from_date",
-            "act_till_date",
-            "act_publish",
-            "act_insert",
-            "act_update",
-            "act_order",
-            "act_url"};
+    private String[] allColumns = {CentreSQLiteHelper.COLUMN_ACT_ID,
+            CentreSQLiteHelper.COLUMN_ACT_DIST_ID,
+            CentreSQLiteHelper.COLUMN_ACT_CEN_ID,
+            CentreSQLiteHelper.COLUMN_ACT_NAME,
+            CentreSQLiteHelper.COLUMN_ACT_HTML,
+            CentreSQLiteHelper.COLUMN_ACT_IMAGE,
+            CentreSQLiteHelper.COLUMN_ACT_FROM_DATE,
+            CentreSQLiteHelper.COLUMN_ACT_TILL_DATE,
+            CentreSQLiteHelper.COLUMN_ACT_PUBLISH,
+            CentreSQLiteHelper.COLUMN_ACT_INSERT,
+            CentreSQLiteHelper.COLUMN_ACT_UPDATE,
+            CentreSQLiteHelper.COLUMN_ACT_ORDER,
+            CentreSQLiteHelper.COLUMN_ACT_URL};
 
     public ActuDataSource(Context context) {
         dbHelper = new CentreSQLiteHelper(context);
@@ -58,26 +58,26 @@ public class ActuDataSource {
         // Without an id the column is left out of the insert. The row is then read back by
         // matching the rowid returned by insert against act_id. insert returns -1 on failure.
         if (id != null) {
-            values.put("act_id", id);
+            values.put(CentreSQLiteHelper.COLUMN_ACT_ID, id);
         }
-        values.put("act_dist_id", actuToInsert.getActDistId());
-        values.put("act_cen_id", actuToInsert.getActCenId());
-        values.put("act_name", actuToInsert.getActName());
-        values.put("act_html", actuToInsert.getActHtml());
-        values.put("act_image", actuToInsert.getActImage());
-        values.put("act_from_date", actuToInsert.getActFromDateBdd());
-        values.put("act_till_date", actuToInsert.getActTillDateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_DIST_ID, actuToInsert.getActDistId());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_CEN_ID, actuToInsert.getActCenId());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_NAME, actuToInsert.getActName());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_HTML, actuToInsert.getActHtml());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_IMAGE, actuToInsert.getActImage());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_FROM_DATE, actuToInsert.getActFromDateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_TILL_DATE, actuToInsert.getActTillDateBdd());
         // actPublish must not be null here, because unboxing a null Boolean throws
         // NullPointerException. It is stored as 1 or 0 since SQLite has no boolean type.
-        values.put("act_publish", (actuToInsert.getActPublish() != null && actuToInsert.getActPublish()) ? 1 : 0);
-        values.put("act_insert", actuToInsert.getActInsertBdd());
-        values.put("act_update", actuToInsert.getActUpdateBdd());
-        values.put("act_order", actuToInsert.getActOrder());
-        values.put("act_url", actuToInsert.getActUrl());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_PUBLISH, (actuToInsert.getActPublish() != null && actuToInsert.getActPublish()) ? 1 : 0);
+        values.put(CentreSQLiteHelper.COLUMN_ACT_INSERT, actuToInsert.getActInsertBdd());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_UPDATE, actuToInsert.getActUpdateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_ORDER, actuToInsert.getActOrder());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_URL, actuToInsert.getActUrl());
 
 
         //Insertion
-        Long idNew = database.insert("actu", null, values);
+        Long idNew = database.insert(CentreSQLiteHelper.TABLE_ACTU, null, values);
 
 
         //Resultat
@@ -90,7 +90,7 @@ public class ActuDataSource {
         //Recherche
         Actu newActu = null;
         Cursor cursor = database.query(
-                "actu",
+                CentreSQLiteHelper.TABLE_ACTU,
                 allColumns,
                 "act_id = " + id, null,
                 null, null, null);
@@ -114,36 +114,36 @@ public class ActuDataSource {
         //Valeurs
         Long id = actuToUpdate.getActId();
         ContentValues values = new ContentValues();
-        values.put("act_dist_id", actuToUpdate.getActDistId());
-        values.put("act_cen_id", actuToUpdate.getActCenId());
-        values.put("act_name", actuToUpdate.getActName());
-        values.put("act_html", actuToUpdate.getActHtml());
-        values.put("act_image", actuToUpdate.getActImage());
-        values.put("act_from_date", actuToUpdate.getActFromDateBdd());
-        values.put("act_till_date", actuToUpdate.getActTillDateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_DIST_ID, actuToUpdate.getActDistId());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_CEN_ID, actuToUpdate.getActCenId());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_NAME, actuToUpdate.getActName());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_HTML, actuToUpdate.getActHtml());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_IMAGE, actuToUpdate.getActImage());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_FROM_DATE, actuToUpdate.getActFromDateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_TILL_DATE, actuToUpdate.getActTillDateBdd());
         // Same null precondition on actPublish as in createActu.
-        values.put("act_publish", (actuToUpdate.getActPublish() != null && actuToUpdate.getActPublish()) ? 1 : 0);
-        values.put("act_insert", actuToUpdate.getActInsertBdd());
-        values.put("act_update", actuToUpdate.getActUpdateBdd());
-        values.put("act_order", actuToUpdate.getActOrder());
-        values.put("act_url", actuToUpdate.getActUrl());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_PUBLISH, (actuToUpdate.getActPublish() != null && actuToUpdate.getActPublish()) ? 1 : 0);
+        values.put(CentreSQLiteHelper.COLUMN_ACT_INSERT, actuToUpdate.getActInsertBdd());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_UPDATE, actuToUpdate.getActUpdateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_ORDER, actuToUpdate.getActOrder());
+        values.put(CentreSQLiteHelper.COLUMN_ACT_URL, actuToUpdate.getActUrl());
 
 
         //Update
-        database.update("actu", values,
+        database.update(CentreSQLiteHelper.TABLE_ACTU, values,
                 "act_id = " + id, null);
 
     }
 
 
     public void deleteActu(Long idToDelete) {
-        database.delete("actu", "act_id"
+        database.delete(CentreSQLiteHelper.TABLE_ACTU, CentreSQLiteHelper.COLUMN_ACT_ID
                 + " = " + idToDelete, null);
     }
 
 
     public void deleteAllActus() {
-        database.delete("actu", null, null);
+        database.delete(CentreSQLiteHelper.TABLE_ACTU, null, null);
     }
 
 
@@ -157,7 +157,7 @@ public class ActuDataSource {
         String limit = "1";
         Actu lastActu = null;
         Cursor cursor = database.query(
-                "actu",
+                CentreSQLiteHelper.TABLE_ACTU,
                 allColumns,
                 "act_cen_id = " + idCen, null,
                 null, null, "act_id DESC", limit);
@@ -189,11 +189,11 @@ public class ActuDataSource {
 
         //Recherche
         Cursor cursor = database.query(
-                "actu",
+                CentreSQLiteHelper.TABLE_ACTU,
                 allColumns,
-                "act_cen_id = " + idCen + " AND " + "act_publish" + " = 1",
+                "act_cen_id = " + idCen + " AND " + CentreSQLiteHelper.COLUMN_ACT_PUBLISH + " = 1",
                 null,
-                null, null, "act_order" + " ASC", limit);
+                null, null, CentreSQLiteHelper.COLUMN_ACT_ORDER + " ASC", limit);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

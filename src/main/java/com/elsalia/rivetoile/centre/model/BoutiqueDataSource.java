@@ -25,22 +25,22 @@ public class BoutiqueDataSource {
 	 * Inserting, removing or reordering a name means shifting every index after it. Names,
 	 * including "bou_frieday_open/close", must match the table exactly.
 	 */
-	private String[] allColumns = {"bou_id", "bou_dist_id", "bou_cen_id",
-			"bou_name", "bou_meta_title", "bou_meta_description", 
-			"bou_shop_intro", "bou_loyal_prog_available", 
-			"bou_loyal_prog_text", "bou_monday_open", 
-			"bou_monday_close", "bou_tuesday_open", 
-			"bou_tuesday_close", "bou_wednesday_open", 
-			"bou_wednesday_close", "bou_thursday_open", 
-			"bou_thursday_close", "bou_frieday_open", 
-			"bou_frieday_close", "bou_saturday_open", 
-			"bou_saturday_close", "bou_sunday_open", 
-			"bou_sunday_close", "bou_address", 
-			"bou_image", "bou_shop_image", 
-			"bou_right_column", "bou_tel",
-			"bou_publish", "bou_insert", 
-			"bou_update", 	"bou_home", 
-			"bou_favoris"};
+	private String[] allColumns = {CentreSQLiteHelper.COLUMN_BOU_ID, CentreSQLiteHelper.COLUMN_BOU_DIST_ID, CentreSQLiteHelper.COLUMN_BOU_CEN_ID,
+			CentreSQLiteHelper.COLUMN_BOU_NAME, CentreSQLiteHelper.COLUMN_BOU_META_TITLE, CentreSQLiteHelper.COLUMN_BOU_META_DESCRIPTION, 
+			CentreSQLiteHelper.COLUMN_BOU_SHOP_INTRO, CentreSQLiteHelper.COLUMN_BOU_LOYAL_PROG_AVAILABLE, 
+			CentreSQLiteHelper.COLUMN_BOU_LOYAL_PROG_TEXT, CentreSQLiteHelper.COLUMN_BOU_MONDAY_OPEN, 
+			CentreSQLiteHelper.COLUMN_BOU_MONDAY_CLOSE, CentreSQLiteHelper.COLUMN_BOU_TUESDAY_OPEN, 
+			CentreSQLiteHelper.COLUMN_BOU_TUESDAY_CLOSE, CentreSQLiteHelper.COLUMN_BOU_WEDNESDAY_OPEN, 
+			CentreSQLiteHelper.COLUMN_BOU_WEDNESDAY_CLOSE, CentreSQLiteHelper.COLUMN_BOU_THURSDAY_OPEN, 
+			CentreSQLiteHelper.COLUMN_BOU_THURSDAY_CLOSE, CentreSQLiteHelper.COLUMN_BOU_FRIEDAY_OPEN, 
+			CentreSQLiteHelper.COLUMN_BOU_FRIEDAY_CLOSE, CentreSQLiteHelper.COLUMN_BOU_SATURDAY_OPEN, 
+			CentreSQLiteHelper.COLUMN_BOU_SATURDAY_CLOSE, CentreSQLiteHelper.COLUMN_BOU_SUNDAY_OPEN, 
+			CentreSQLiteHelper.COLUMN_BOU_SUNDAY_CLOSE, CentreSQLiteHelper.COLUMN_BOU_ADDRESS, 
+			CentreSQLiteHelper.COLUMN_BOU_IMAGE, CentreSQLiteHelper.COLUMN_BOU_SHOP_IMAGE, 
+			CentreSQLiteHelper.COLUMN_BOU_RIGHT_COLUMN, CentreSQLiteHelper.COLUMN_BOU_TEL,
+			CentreSQLiteHelper.COLUMN_BOU_PUBLISH, CentreSQLiteHelper.COLUMN_BOU_INSERT, 
+			CentreSQLiteHelper.COLUMN_BOU_UPDATE, 	CentreSQLiteHelper.COLUMN_BOU_HOME, 
+			CentreSQLiteHelper.COLUMN_BOU_FAVORIS};
 	
 	public BoutiqueDataSource(Context context) {
 		dbHelper = new CentreSQLiteHelper(context);
@@ -69,46 +69,46 @@ public class BoutiqueDataSource {
 		// When the id is null, bou_id is left out of the insert, so the table definition decides
 		// its value.
 		if (id != null){
-			values.put("bou_id", id);
+			values.put(CentreSQLiteHelper.COLUMN_BOU_ID, id);
 		}
-		values.put("bou_dist_id", boutique.getBouDistId());
-		values.put("bou_cen_id", boutique.getBouCenId());
-		values.put("bou_name", boutique.getBouName());
-		values.put("bou_meta_title", boutique.getBouMetaTitle());		
-		values.put("bou_meta_description", boutique.getBouMetaDescription());
-		values.put("bou_shop_intro", boutique.getBouShopIntro());
-		values.put("bou_loyal_prog_available", boutique.getBouLoyalProgAvailable());
-		values.put("bou_loyal_prog_text", boutique.getBouLoyalProgText());
-		values.put("bou_monday_open", boutique.getBouMondayOpen());
-		values.put("bou_monday_close", boutique.getBouMondayClose());
-		values.put("bou_tuesday_open", boutique.getBouTuesdayOpen());
-		values.put("bou_tuesday_close", boutique.getBouTuesdayClose());
-		values.put("bou_wednesday_open", boutique.getBouWednesdayOpen());
-		values.put("bou_wednesday_close", boutique.getBouWednesdayClose());
-		values.put("bou_thursday_open", boutique.getBouThursdayOpen());
-		values.put("bou_thursday_close", boutique.getBouThursdayClose());
-		values.put("bou_frieday_open", boutique.getBouFridayOpen());
-		values.put("bou_frieday_close", boutique.getBouFridayClose());
-		values.put("bou_saturday_open", boutique.getBouSaturdayOpen());
-		values.put("bou_saturday_close", boutique.getBouSaturdayClose());
-		values.put("bou_sunday_open", boutique.getBouSundayOpen());
-		values.put("bou_sunday_close", boutique.getBouSundayClose());
-		values.put("bou_address", boutique.getBouAddress());
-		values.put("bou_image", boutique.getBouImage());
-		values.put("bou_shop_image", boutique.getBouShopImage());
-		values.put("bou_right_column", boutique.getBouRightColumn());
-		values.put("bou_tel", boutique.getBouTel());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_DIST_ID, boutique.getBouDistId());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_CEN_ID, boutique.getBouCenId());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_NAME, boutique.getBouName());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_META_TITLE, boutique.getBouMetaTitle());		
+		values.put(CentreSQLiteHelper.COLUMN_BOU_META_DESCRIPTION, boutique.getBouMetaDescription());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SHOP_INTRO, boutique.getBouShopIntro());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_LOYAL_PROG_AVAILABLE, boutique.getBouLoyalProgAvailable());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_LOYAL_PROG_TEXT, boutique.getBouLoyalProgText());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_MONDAY_OPEN, boutique.getBouMondayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_MONDAY_CLOSE, boutique.getBouMondayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_TUESDAY_OPEN, boutique.getBouTuesdayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_TUESDAY_CLOSE, boutique.getBouTuesdayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_WEDNESDAY_OPEN, boutique.getBouWednesdayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_WEDNESDAY_CLOSE, boutique.getBouWednesdayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_THURSDAY_OPEN, boutique.getBouThursdayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_THURSDAY_CLOSE, boutique.getBouThursdayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_FRIEDAY_OPEN, boutique.getBouFridayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_FRIEDAY_CLOSE, boutique.getBouFridayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SATURDAY_OPEN, boutique.getBouSaturdayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SATURDAY_CLOSE, boutique.getBouSaturdayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SUNDAY_OPEN, boutique.getBouSundayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SUNDAY_CLOSE, boutique.getBouSundayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_ADDRESS, boutique.getBouAddress());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_IMAGE, boutique.getBouImage());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SHOP_IMAGE, boutique.getBouShopImage());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_RIGHT_COLUMN, boutique.getBouRightColumn());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_TEL, boutique.getBouTel());
 		// Booleans are stored as 1/0. cursorToBoutique reads them back with "== 1".
-		values.put("bou_publish", (boutique.getBouPublish() != null && boutique.getBouPublish()) ? 1 : 0);
-		values.put("bou_insert", boutique.getBouInsertBdd());
-		values.put("bou_update", boutique.getBouUpdateBdd());
-		values.put("bou_home", boutique.getBouHome());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_PUBLISH, (boutique.getBouPublish() != null && boutique.getBouPublish()) ? 1 : 0);
+		values.put(CentreSQLiteHelper.COLUMN_BOU_INSERT, boutique.getBouInsertBdd());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_UPDATE, boutique.getBouUpdateBdd());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_HOME, boutique.getBouHome());
 		// A null favourite is stored as 0, not as NULL.
-		values.put("bou_favoris", (boutique.getBouFavoris() != null && boutique.getBouFavoris()) ? 1 : 0);
+		values.put(CentreSQLiteHelper.COLUMN_BOU_FAVORIS, (boutique.getBouFavoris() != null && boutique.getBouFavoris()) ? 1 : 0);
 		
 		// insert returns -1 on failure. The row is then read back by the returned id, so a failed
 		// insert normally returns null rather than throwing.
-		long insertId = database.insert("boutique", null, values);
+		long insertId = database.insert(CentreSQLiteHelper.TABLE_BOUTIQUE, null, values);
 		return getBoutique(insertId);
 	}
 
@@ -118,7 +118,7 @@ public class BoutiqueDataSource {
 	 */
 	public Boutique getBoutique(Long id){
 		// A null id produces "bou_id = null", which SQL never matches, so the result is null.
-		Cursor cursor = database.query("boutique", allColumns, "bou_id = " + id, null, null, null, null);
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_BOUTIQUE, allColumns, "bou_id = " + id, null, null, null, null);
 		Boutique newBoutique = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
@@ -139,44 +139,44 @@ public class BoutiqueDataSource {
 		Long id = boutique.getBouId();
 		
 		ContentValues values = new ContentValues();
-		values.put("bou_dist_id", boutique.getBouDistId());
-		values.put("bou_cen_id", boutique.getBouCenId());
-		values.put("bou_name", boutique.getBouName());
-		values.put("bou_meta_title", boutique.getBouMetaTitle());		
-		values.put("bou_meta_description", boutique.getBouMetaDescription());
-		values.put("bou_shop_intro", boutique.getBouShopIntro());
-		values.put("bou_loyal_prog_available", boutique.getBouLoyalProgAvailable());
-		values.put("bou_loyal_prog_text", boutique.getBouLoyalProgText());
-		values.put("bou_monday_open", boutique.getBouMondayOpen());
-		values.put("bou_monday_close", boutique.getBouMondayClose());
-		values.put("bou_tuesday_open", boutique.getBouTuesdayOpen());
-		values.put("bou_tuesday_close", boutique.getBouTuesdayClose());
-		values.put("bou_wednesday_open", boutique.getBouWednesdayOpen());
-		values.put("bou_wednesday_close", boutique.getBouWednesdayClose());
-		values.put("bou_thursday_open", boutique.getBouThursdayOpen());
-		values.put("bou_thursday_close", boutique.getBouThursdayClose());
-		values.put("bou_frieday_open", boutique.getBouFridayOpen());
-		values.put("bou_frieday_close", boutique.getBouFridayClose());
-		values.put("bou_saturday_open", boutique.getBouSaturdayOpen());
-		values.put("bou_saturday_close", boutique.getBouSaturdayClose());
-		values.put("bou_sunday_open", boutique.getBouSundayOpen());
-		values.put("bou_sunday_close", boutique.getBouSundayClose());
-		values.put("bou_address", boutique.getBouAddress());
-		values.put("bou_image", boutique.getBouImage());
-		values.put("bou_shop_image", boutique.getBouShopImage());
-		values.put("bou_right_column", boutique.getBouRightColumn());
-		values.put("bou_tel", boutique.getBouTel());
-		values.put("bou_publish", (boutique.getBouPublish() != null && boutique.getBouPublish()) ? 1 : 0);
-		values.put("bou_insert", boutique.getBouInsertBdd());
-		values.put("bou_update", boutique.getBouUpdateBdd());
-		values.put("bou_home", boutique.getBouHome());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_DIST_ID, boutique.getBouDistId());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_CEN_ID, boutique.getBouCenId());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_NAME, boutique.getBouName());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_META_TITLE, boutique.getBouMetaTitle());		
+		values.put(CentreSQLiteHelper.COLUMN_BOU_META_DESCRIPTION, boutique.getBouMetaDescription());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SHOP_INTRO, boutique.getBouShopIntro());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_LOYAL_PROG_AVAILABLE, boutique.getBouLoyalProgAvailable());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_LOYAL_PROG_TEXT, boutique.getBouLoyalProgText());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_MONDAY_OPEN, boutique.getBouMondayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_MONDAY_CLOSE, boutique.getBouMondayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_TUESDAY_OPEN, boutique.getBouTuesdayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_TUESDAY_CLOSE, boutique.getBouTuesdayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_WEDNESDAY_OPEN, boutique.getBouWednesdayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_WEDNESDAY_CLOSE, boutique.getBouWednesdayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_THURSDAY_OPEN, boutique.getBouThursdayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_THURSDAY_CLOSE, boutique.getBouThursdayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_FRIEDAY_OPEN, boutique.getBouFridayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_FRIEDAY_CLOSE, boutique.getBouFridayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SATURDAY_OPEN, boutique.getBouSaturdayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SATURDAY_CLOSE, boutique.getBouSaturdayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SUNDAY_OPEN, boutique.getBouSundayOpen());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SUNDAY_CLOSE, boutique.getBouSundayClose());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_ADDRESS, boutique.getBouAddress());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_IMAGE, boutique.getBouImage());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_SHOP_IMAGE, boutique.getBouShopImage());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_RIGHT_COLUMN, boutique.getBouRightColumn());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_TEL, boutique.getBouTel());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_PUBLISH, (boutique.getBouPublish() != null && boutique.getBouPublish()) ? 1 : 0);
+		values.put(CentreSQLiteHelper.COLUMN_BOU_INSERT, boutique.getBouInsertBdd());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_UPDATE, boutique.getBouUpdateBdd());
+		values.put(CentreSQLiteHelper.COLUMN_BOU_HOME, boutique.getBouHome());
 		// A server refresh leaves bou_favoris out of the values, so the favourite the user set
 		// locally survives the update.
 		if (!updateFromServer){
-			values.put("bou_favoris", (boutique.getBouFavoris() != null && boutique.getBouFavoris()) ? 1 : 0);
+			values.put(CentreSQLiteHelper.COLUMN_BOU_FAVORIS, (boutique.getBouFavoris() != null && boutique.getBouFavoris()) ? 1 : 0);
 		}
 		// An id matching no row updates nothing; no row is created.
-		database.update("boutique", values, "bou_id = " + id, null);
+		database.update(CentreSQLiteHelper.TABLE_BOUTIQUE, values, "bou_id = " + id, null);
 	}
 	
 	/**
@@ -187,8 +187,8 @@ public class BoutiqueDataSource {
 	public void setFavorisToBoutique(Long id, Boolean isFavorite){
 		ContentValues values = new ContentValues();
 		// A null isFavorite clears the favourite (stored as 0).
-		values.put("bou_favoris", ((isFavorite != null) && isFavorite) ? 1 : 0);
-		database.update("boutique", values, "bou_id = " + id, null);
+		values.put(CentreSQLiteHelper.COLUMN_BOU_FAVORIS, ((isFavorite != null) && isFavorite) ? 1 : 0);
+		database.update(CentreSQLiteHelper.TABLE_BOUTIQUE, values, "bou_id = " + id, null);
 	}
 
 	/**
@@ -196,14 +196,14 @@ public class BoutiqueDataSource {
 	 * @param id
 	 */
 	public void deleteBoutique(Long id) {
-		database.delete("boutique", "bou_id = " + id, null);
+		database.delete(CentreSQLiteHelper.TABLE_BOUTIQUE, "bou_id = " + id, null);
 	}
 
 	/**
 	 * Supprime de la base les boutiques
 	 */
 	public void deleteAllBoutiques() {
-		database.delete("boutique", null, null);
+		database.delete(CentreSQLiteHelper.TABLE_BOUTIQUE, null, null);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class BoutiqueDataSource {
 	 */
 	public Boutique getLastBoutique(Long idCen) {
 		// The newest row (highest id) of the centre. It returns null when the centre has none.
-		Cursor cursor = database.query("boutique", allColumns,
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_BOUTIQUE, allColumns,
 				"bou_cen_id = " + idCen, 
 				null, null, null, "bou_id DESC", "1");
 		Boutique lastBoutique = null;
@@ -235,14 +235,14 @@ public class BoutiqueDataSource {
 		if (isFiltreFavoris) {
 			// The filter is appended to the WHERE clause, so it only narrows the published
 			// boutiques of the centre.
-			sqlFiltreFavoris = " AND " + "bou_favoris" + "=1";
+			sqlFiltreFavoris = " AND " + CentreSQLiteHelper.COLUMN_BOU_FAVORIS + "=1";
 		}
 		
 		// Only published rows are returned. UPPER makes the name sort ignore case, so "zara" and
 		// "Zara" sort together.
-		Cursor cursor = database.query("boutique", allColumns, 
-				"bou_cen_id" + " = " + idCen + 
-				" AND " + "bou_publish"+ " = 1" + sqlFiltreFavoris , null, null, null, "UPPER(" + "bou_name" + ") ASC");
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_BOUTIQUE, allColumns, 
+				CentreSQLiteHelper.COLUMN_BOU_CEN_ID + " = " + idCen + 
+				" AND " + CentreSQLiteHelper.COLUMN_BOU_PUBLISH+ " = 1" + sqlFiltreFavoris , null, null, null, "UPPER(" + CentreSQLiteHelper.COLUMN_BOU_NAME + ") ASC");
 		
 		cursor.moveToFirst();
 
@@ -266,10 +266,10 @@ public class BoutiqueDataSource {
 
         // Only rows with a home order are kept. They are sorted by that order, then by name, and
         // capped at 9.
-        Cursor cursor = database.query("boutique", allColumns,
-                "bou_cen_id" + " = " + idCen +
-                        " AND " + "bou_publish"+ " = 1 AND "
-                        + "bou_home" + " IS NOT NULL", null, null, null, "bou_home" + " ASC, UPPER(" + "bou_name" + ") ASC", "9");
+        Cursor cursor = database.query(CentreSQLiteHelper.TABLE_BOUTIQUE, allColumns,
+                CentreSQLiteHelper.COLUMN_BOU_CEN_ID + " = " + idCen +
+                        " AND " + CentreSQLiteHelper.COLUMN_BOU_PUBLISH+ " = 1 AND "
+                        + CentreSQLiteHelper.COLUMN_BOU_HOME + " IS NOT NULL", null, null, null, CentreSQLiteHelper.COLUMN_BOU_HOME + " ASC, UPPER(" + CentreSQLiteHelper.COLUMN_BOU_NAME + ") ASC", "9");
 
         cursor.moveToFirst();
 
@@ -300,12 +300,12 @@ public class BoutiqueDataSource {
 		String sqlFiltreFavoris = "";
 		
 		if (isFiltreFavoris) {
-			sqlFiltreFavoris = " AND " + "bou_favoris" + "=1";
+			sqlFiltreFavoris = " AND " + CentreSQLiteHelper.COLUMN_BOU_FAVORIS + "=1";
 		}
 		
-		Cursor cursor = database.query("boutique", allColumns, 
-				"bou_cen_id" + " = " + idCen + 
-				" AND " + "bou_publish"+ " = 1" + sqlFiltreFavoris , null, null, null, "UPPER(" + "bou_name" + ") ASC", limit);
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_BOUTIQUE, allColumns, 
+				CentreSQLiteHelper.COLUMN_BOU_CEN_ID + " = " + idCen + 
+				" AND " + CentreSQLiteHelper.COLUMN_BOU_PUBLISH+ " = 1" + sqlFiltreFavoris , null, null, null, "UPPER(" + CentreSQLiteHelper.COLUMN_BOU_NAME + ") ASC", limit);
 		
 		int nbResult = cursor.getCount();
 		

@@ -21,12 +21,12 @@ public class CarteCadeauDataSource {
 	 * The order here fixes the indexes read in cursorToCarteCadeau (0 to 11). Any change to it
 	 * must be mirrored there.
 	 */
-	private String[] allColumns = {"car_id", "car_cen_id", 
-			"car_image", "car_html", 
-			"car_btn1_titre", "car_btn1_soustitre",
-			"car_btn1_url", "car_btn2_titre",
-			"car_btn2_soustitre", "car_btn2_url",
-			"car_insert", "car_update"};
+	private String[] allColumns = {CentreSQLiteHelper.COLUMN_CAR_ID, CentreSQLiteHelper.COLUMN_CAR_CEN_ID, 
+			CentreSQLiteHelper.COLUMN_CAR_IMAGE, CentreSQLiteHelper.COLUMN_CAR_HTML, 
+			CentreSQLiteHelper.COLUMN_CAR_BTN1_TITRE, CentreSQLiteHelper.COLUMN_CAR_BTN1_SOUSTITRE,
+			CentreSQLiteHelper.COLUMN_CAR_BTN1_URL, CentreSQLiteHelper.COLUMN_CAR_BTN2_TITRE,
+			CentreSQLiteHelper.COLUMN_CAR_BTN2_SOUSTITRE, CentreSQLiteHelper.COLUMN_CAR_BTN2_URL,
+			CentreSQLiteHelper.COLUMN_CAR_INSERT, CentreSQLiteHelper.COLUMN_CAR_UPDATE};
 
 	public CarteCadeauDataSource(Context context) {
 		dbHelper = new CentreSQLiteHelper(context);
@@ -51,22 +51,22 @@ public class CarteCadeauDataSource {
 		// When the id is null, car_id is left out of the insert, so the table definition decides
 		// its value.
 		if (id != null){
-			values.put("car_id", id);
+			values.put(CentreSQLiteHelper.COLUMN_CAR_ID, id);
 		}
-		values.put("car_cen_id", carteCadeau.getCarCenId());
-		values.put("car_image", carteCadeau.getCarImage());
-		values.put("car_html", carteCadeau.getCarHtml());
-		values.put("car_btn1_titre", carteCadeau.getCarBtn1Titre());
-		values.put("car_btn1_soustitre", carteCadeau.getCarBtn1Soustitre());
-		values.put("car_btn1_url", carteCadeau.getCarBtn1Url());
-		values.put("car_btn2_titre", carteCadeau.getCarBtn2Titre());
-		values.put("car_btn2_soustitre", carteCadeau.getCarBtn2Soustitre());
-		values.put("car_btn2_url", carteCadeau.getCarBtn2Url());
-		values.put("car_insert", carteCadeau.getCarInsertBdd());
-		values.put("car_update", carteCadeau.getCarUpdateBdd());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_CEN_ID, carteCadeau.getCarCenId());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_IMAGE, carteCadeau.getCarImage());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_HTML, carteCadeau.getCarHtml());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_TITRE, carteCadeau.getCarBtn1Titre());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_SOUSTITRE, carteCadeau.getCarBtn1Soustitre());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_URL, carteCadeau.getCarBtn1Url());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_TITRE, carteCadeau.getCarBtn2Titre());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_SOUSTITRE, carteCadeau.getCarBtn2Soustitre());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_URL, carteCadeau.getCarBtn2Url());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_INSERT, carteCadeau.getCarInsertBdd());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_UPDATE, carteCadeau.getCarUpdateBdd());
 		
 		// insert returns -1 on failure. Reading back by that id then normally yields null.
-		long insertId = database.insert("carte_cadeau", null, values);
+		long insertId = database.insert(CentreSQLiteHelper.TABLE_CARTE_CADEAU, null, values);
 		return getCarteCadeau(insertId);
 	}
 
@@ -76,7 +76,7 @@ public class CarteCadeauDataSource {
 	 */
 	public CarteCadeau getCarteCadeau(Long id){
 		// A null id produces "car_id = null", which never matches, so the result is null.
-		Cursor cursor = database.query("carte_cadeau", allColumns, "car_id = " + id, null, null, null, null);
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_CARTE_CADEAU, allColumns, "car_id = " + id, null, null, null, null);
 		CarteCadeau newCarteCadeau = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
@@ -96,20 +96,20 @@ public class CarteCadeauDataSource {
 		Long id = carteCadeau.getCarId();
 		
 		ContentValues values = new ContentValues();
-		values.put("car_cen_id", carteCadeau.getCarCenId());
-		values.put("car_image", carteCadeau.getCarImage());
-		values.put("car_html", carteCadeau.getCarHtml());
-		values.put("car_btn1_titre", carteCadeau.getCarBtn1Titre());
-		values.put("car_btn1_soustitre", carteCadeau.getCarBtn1Soustitre());
-		values.put("car_btn1_url", carteCadeau.getCarBtn1Url());
-		values.put("car_btn2_titre", carteCadeau.getCarBtn2Titre());
-		values.put("car_btn2_soustitre", carteCadeau.getCarBtn2Soustitre());
-		values.put("car_btn2_url", carteCadeau.getCarBtn2Url());
-		values.put("car_insert", carteCadeau.getCarInsertBdd());
-		values.put("car_update", carteCadeau.getCarUpdateBdd());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_CEN_ID, carteCadeau.getCarCenId());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_IMAGE, carteCadeau.getCarImage());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_HTML, carteCadeau.getCarHtml());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_TITRE, carteCadeau.getCarBtn1Titre());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_SOUSTITRE, carteCadeau.getCarBtn1Soustitre());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_URL, carteCadeau.getCarBtn1Url());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_TITRE, carteCadeau.getCarBtn2Titre());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_SOUSTITRE, carteCadeau.getCarBtn2Soustitre());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_URL, carteCadeau.getCarBtn2Url());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_INSERT, carteCadeau.getCarInsertBdd());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_UPDATE, carteCadeau.getCarUpdateBdd());
 		// Every column except the id is overwritten. An id matching no row changes nothing and
 		// creates nothing.
-		database.update("carte_cadeau", values, "car_id = " + id, null);
+		database.update(CentreSQLiteHelper.TABLE_CARTE_CADEAU, values, "car_id = " + id, null);
 	}
 
 	/**
@@ -117,14 +117,14 @@ public class CarteCadeauDataSource {
 	 * @param id
 	 */
 	public void deleteCarteCadeau(Long id) {
-		database.delete("carte_cadeau", "car_id = " + id, null);
+		database.delete(CentreSQLiteHelper.TABLE_CARTE_CADEAU, "car_id = " + id, null);
 	}
 
 	/**
 	 * Supprime de la base toutes les carte cadeau
 	 */
 	public void deleteAllCarteCadeaus() {
-		database.delete("carte_cadeau", null, null);
+		database.delete(CentreSQLiteHelper.TABLE_CARTE_CADEAU, null, null);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class CarteCadeauDataSource {
 	 */
 	public CarteCadeau getLastCarteCadeau(Long idCen) {
 		// The newest row (highest id) of the centre. It returns null when the centre has none.
-		Cursor cursor = database.query("carte_cadeau", allColumns,
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_CARTE_CADEAU, allColumns,
 				"car_cen_id = " + idCen, 
 				null, null, null, "car_id DESC", "1");
 		CarteCadeau lastCarteCadeau = null;

@@ -22,10 +22,10 @@ public class CarteFideliteDataSource {
 	 * mirrored there.
 	 */
 	private String[] allColumns = { 
-			"car_id", "car_cen_id", "car_image", "car_html", 
-			"car_btn1_titre", "car_btn1_soustitre", "car_btn1_pdf", 
-			"car_btn2_titre", "car_btn2_soustitre", "car_btn2_url",
-			"car_insert", "car_update", "car_btn1_pdf_available"
+			CentreSQLiteHelper.COLUMN_CAR_ID, CentreSQLiteHelper.COLUMN_CAR_CEN_ID, CentreSQLiteHelper.COLUMN_CAR_IMAGE, CentreSQLiteHelper.COLUMN_CAR_HTML, 
+			CentreSQLiteHelper.COLUMN_CAR_BTN1_TITRE, CentreSQLiteHelper.COLUMN_CAR_BTN1_SOUSTITRE, CentreSQLiteHelper.COLUMN_CAR_BTN1_PDF, 
+			CentreSQLiteHelper.COLUMN_CAR_BTN2_TITRE, CentreSQLiteHelper.COLUMN_CAR_BTN2_SOUSTITRE, CentreSQLiteHelper.COLUMN_CAR_BTN2_URL,
+			CentreSQLiteHelper.COLUMN_CAR_INSERT, CentreSQLiteHelper.COLUMN_CAR_UPDATE, CentreSQLiteHelper.COLUMN_CAR_BTN1_PDF_AVAILABLE
 	};
 	
 	public CarteFideliteDataSource(Context context) {
@@ -47,33 +47,33 @@ public class CarteFideliteDataSource {
 		// car_id is written only when the card already has one; otherwise the column is left to
 		// the table definition.
 		if (key != null) {
-			values.put("car_id", key);
+			values.put(CentreSQLiteHelper.COLUMN_CAR_ID, key);
 		}
-		values.put("car_cen_id", carteFidelite.getCarCenId());		
-		values.put("car_image", carteFidelite.getCarImage());		
-		values.put("car_html", carteFidelite.getCarHtml());		
-		values.put("car_btn1_titre", carteFidelite.getCarBtn1Titre());		
-		values.put("car_btn1_soustitre", carteFidelite.getCarBtn1Soustitre());		
-		values.put("car_btn1_pdf", carteFidelite.getCarBtn1Pdf());	
-		values.put("car_btn2_titre", carteFidelite.getCarBtn2Titre());		
-		values.put("car_btn2_soustitre", carteFidelite.getCarBtn2Soustitre());		
-		values.put("car_btn2_url", carteFidelite.getCarBtn2Url());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_CEN_ID, carteFidelite.getCarCenId());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_IMAGE, carteFidelite.getCarImage());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_HTML, carteFidelite.getCarHtml());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_TITRE, carteFidelite.getCarBtn1Titre());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_SOUSTITRE, carteFidelite.getCarBtn1Soustitre());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_PDF, carteFidelite.getCarBtn1Pdf());	
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_TITRE, carteFidelite.getCarBtn2Titre());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_SOUSTITRE, carteFidelite.getCarBtn2Soustitre());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_URL, carteFidelite.getCarBtn2Url());		
 		
-		values.put("car_insert", carteFidelite.getCarInsertBdd());		
-		values.put("car_update", carteFidelite.getCarUpdateBdd());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_INSERT, carteFidelite.getCarInsertBdd());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_UPDATE, carteFidelite.getCarUpdateBdd());		
 		// Null and false are both stored as 0; only true is stored as 1.
-		values.put("car_btn1_pdf_available", ( carteFidelite.getCarBtn1PdfAvailable() == null || !carteFidelite.getCarBtn1PdfAvailable() ? 0 : 1 ) );		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_PDF_AVAILABLE, ( carteFidelite.getCarBtn1PdfAvailable() == null || !carteFidelite.getCarBtn1PdfAvailable() ? 0 : 1 ) );		
 
 		
 		// insert returns the new row id, or -1 on failure. The card is reread by that id, so the
 		// returned object reflects what was actually stored.
-		key = database.insert("carte_fidelite", null, values);		
+		key = database.insert(CentreSQLiteHelper.TABLE_CARTE_FIDELITE, null, values);		
 		return getCarteFidelite(key);
 	}
 	
 	public CarteFidelite getCarteFidelite(Long id) {
 		CarteFidelite carteFidelite = null;
-		Cursor cursor = database.query("carte_fidelite", allColumns, "car_id = " + id, null, null, null, null);
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_CARTE_FIDELITE, allColumns, "car_id = " + id, null, null, null, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			carteFidelite = cursorToCarteFidelite(cursor);
@@ -90,22 +90,22 @@ public class CarteFideliteDataSource {
 	public void updateCarteFidelite(CarteFidelite carteFidelite, boolean updateFromServer) {
 		Long key = carteFidelite.getCarId();
 		ContentValues values = new ContentValues();
-		values.put("car_cen_id", carteFidelite.getCarCenId());	
-		values.put("car_image", carteFidelite.getCarImage());		
-		values.put("car_html", carteFidelite.getCarHtml());		
-		values.put("car_btn1_titre", carteFidelite.getCarBtn1Titre());		
-		values.put("car_btn1_soustitre", carteFidelite.getCarBtn1Soustitre());		
-		values.put("car_btn1_pdf", carteFidelite.getCarBtn1Pdf());	
-		values.put("car_btn2_titre", carteFidelite.getCarBtn2Titre());							
-		values.put("car_btn2_soustitre", carteFidelite.getCarBtn2Soustitre());		
-		values.put("car_btn2_url", carteFidelite.getCarBtn2Url());						
-		values.put("car_insert", carteFidelite.getCarInsertBdd());		
-		values.put("car_update", carteFidelite.getCarUpdateBdd());
+		values.put(CentreSQLiteHelper.COLUMN_CAR_CEN_ID, carteFidelite.getCarCenId());	
+		values.put(CentreSQLiteHelper.COLUMN_CAR_IMAGE, carteFidelite.getCarImage());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_HTML, carteFidelite.getCarHtml());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_TITRE, carteFidelite.getCarBtn1Titre());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_SOUSTITRE, carteFidelite.getCarBtn1Soustitre());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_PDF, carteFidelite.getCarBtn1Pdf());	
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_TITRE, carteFidelite.getCarBtn2Titre());							
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_SOUSTITRE, carteFidelite.getCarBtn2Soustitre());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN2_URL, carteFidelite.getCarBtn2Url());						
+		values.put(CentreSQLiteHelper.COLUMN_CAR_INSERT, carteFidelite.getCarInsertBdd());		
+		values.put(CentreSQLiteHelper.COLUMN_CAR_UPDATE, carteFidelite.getCarUpdateBdd());
 		// The local pdf availability flag is kept when the data comes from the server
 		if (!updateFromServer) {
-			values.put("car_btn1_pdf_available", ( carteFidelite.getCarBtn1PdfAvailable() == null || !carteFidelite.getCarBtn1PdfAvailable() ? 0 : 1 ) );		
+			values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_PDF_AVAILABLE, ( carteFidelite.getCarBtn1PdfAvailable() == null || !carteFidelite.getCarBtn1PdfAvailable() ? 0 : 1 ) );		
 		}
-		database.update("carte_fidelite", values, "car_id = " + key, null);
+		database.update(CentreSQLiteHelper.TABLE_CARTE_FIDELITE, values, "car_id = " + key, null);
 	}
 	
 	/**
@@ -113,23 +113,23 @@ public class CarteFideliteDataSource {
 	 */
 	public void setBtn1PdfAvailableCarteFidelite(Long carId, boolean available) {
 		ContentValues values = new ContentValues();
-		values.put("car_btn1_pdf_available", ( available ? 1 : 0 ) );		
-		database.update("carte_fidelite", values, "car_id = " + carId, null);
+		values.put(CentreSQLiteHelper.COLUMN_CAR_BTN1_PDF_AVAILABLE, ( available ? 1 : 0 ) );		
+		database.update(CentreSQLiteHelper.TABLE_CARTE_FIDELITE, values, "car_id = " + carId, null);
 		
 	}
 	
 	public void deleteCarteFidelite(Long id) {
-		database.delete("carte_fidelite", "car_id = " + id, null);
+		database.delete(CentreSQLiteHelper.TABLE_CARTE_FIDELITE, "car_id = " + id, null);
 	}
 	
 	public void deleteAllCarteFidelites() {
 		// Deletes the rows of every centre, not just one.
-		database.delete("carte_fidelite", null, null);
+		database.delete(CentreSQLiteHelper.TABLE_CARTE_FIDELITE, null, null);
 	}
 	
 	public CarteFidelite getLastCarteFidelite(Long cenId) {
 		// Reads the newest row (highest id). Returns null when the centre has no card.
-		Cursor cursor = database.query("carte_fidelite", allColumns, "car_cen_id = " + cenId, null, null, null, "car_id DESC", "1");
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_CARTE_FIDELITE, allColumns, "car_cen_id = " + cenId, null, null, null, "car_id DESC", "1");
 		CarteFidelite lastCarteFidelite = null;
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {

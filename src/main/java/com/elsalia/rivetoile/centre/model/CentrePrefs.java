@@ -15,8 +15,7 @@ public class CentrePrefs {
 	private static final String PREFS_NAME = "com.elsalia.rivetoile.centre.model.CentrePrefs";
 	
 	public static Date getLastDateUpdateInfosPratiques(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Long timeDate = settings.getLong("lastDateUpdateInfosPratiques", 0l);		
 		// A stored 0, or a key never written, reads back as null. As a result, a Date at exactly
 		// the epoch cannot be told apart from no date.
@@ -24,7 +23,7 @@ public class CentrePrefs {
 	}	
 	
 	public static void setLastDateUpdateInfosPratiques(Context context, Date lastDateUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// A null date is written as 0 rather than removing the key, and it reads back as null just
 		// like an absent key.
@@ -36,13 +35,13 @@ public class CentrePrefs {
 	}		
 	
 	public static Date getLastDateUpdateCarteCadeau(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Long timeDate = settings.getLong("lastDateUpdateCarteCadeau", 0l);		
 		return (!timeDate.equals(0l) ? new Date(timeDate) : null);
 	}
 	
 	public static void setLastDateUpdateCarteCadeau(Context context, Date lastDateUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (lastDateUpdate != null) editor.putLong("lastDateUpdateCarteCadeau", lastDateUpdate.getTime());
 		else editor.putLong("lastDateUpdateCarteCadeau", 0l);
@@ -50,13 +49,13 @@ public class CentrePrefs {
 	}	
 	
 	public static Date getLastDateUpdateCarteFidelite(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Long timeDate = settings.getLong("lastDateUpdateCarteFidelite", 0l);		
 		return (!timeDate.equals(0l) ? new Date(timeDate) : null);
 	}
 	
 	public static void setLastDateUpdateCarteFidelite(Context context, Date lastDateUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (lastDateUpdate != null) editor.putLong("lastDateUpdateCarteFidelite", lastDateUpdate.getTime());
 		else editor.putLong("lastDateUpdateCarteFidelite", 0l);
@@ -64,13 +63,13 @@ public class CentrePrefs {
 	}	
 	
 	public static Date getLastDateUpdateServices(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Long timeDate = settings.getLong("lastDateUpdateServices", 0l);		
 		return (!timeDate.equals(0l) ? new Date(timeDate) : null);
 	}
 	
 	public static void setLastDateUpdateServices(Context context, Date lastDateUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (lastDateUpdate != null) editor.putLong("lastDateUpdateServices", lastDateUpdate.getTime());
 		else editor.putLong("lastDateUpdateServices", 0l);
@@ -78,13 +77,13 @@ public class CentrePrefs {
 	}		
 	
 	public static Date getLastDateUpdateConfig(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Long timeDate = settings.getLong("lastDateUpdateConfig", 0l);		
 		return (!timeDate.equals(0l) ? new Date(timeDate) : null);
 	}
 	
 	public static void setLastDateUpdateConfig(Context context, Date lastDateUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (lastDateUpdate != null) editor.putLong("lastDateUpdateConfig", lastDateUpdate.getTime());
 		else editor.putLong("lastDateUpdateConfig", 0l);
@@ -92,13 +91,13 @@ public class CentrePrefs {
 	}	
 	
 	public static Date getLastDateUpdateActu(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Long timeDate = settings.getLong("lastDateUpdateActu", 0l);		
 		return (!timeDate.equals(0l) ? new Date(timeDate) : null);
 	}	
 	
 	public static void setLastDateUpdateActu(Context context, Date lastDateUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (lastDateUpdate != null) editor.putLong("lastDateUpdateActu", lastDateUpdate.getTime());
 		else editor.putLong("lastDateUpdateActu", 0l);
@@ -106,7 +105,7 @@ public class CentrePrefs {
 	}	
 	
 	public static boolean getNeedUpdateImagesActu(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to true, so until a value is first written, images are reported as needing an
 		// update.
 		boolean needUpdateImages = settings.getBoolean("needUpdateImagesActu", true);
@@ -114,7 +113,7 @@ public class CentrePrefs {
 	}	
 	
 	public static void setNeedUpdateImagesActu(Context context, boolean needUpdateImages) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("needUpdateImagesActu", needUpdateImages);
 		editor.commit();
@@ -122,13 +121,13 @@ public class CentrePrefs {
 	
 	
 	public static Date getLastDateUpdateBoutique(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Long timeDate = settings.getLong("lastDateUpdateBoutique", 0l);		
 		return (!timeDate.equals(0l) ? new Date(timeDate) : null);
 	}	
 	
 	public static void setLastDateUpdateBoutique(Context context, Date lastDateUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (lastDateUpdate != null) editor.putLong("lastDateUpdateBoutique", lastDateUpdate.getTime());
 		else editor.putLong("lastDateUpdateBoutique", 0l);
@@ -136,7 +135,7 @@ public class CentrePrefs {
 	}	
 	
 	public static boolean getNeedUpdateImagesBoutique(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to true, as for the news images: until a value is written, images are reported
 		// as needing an update.
 		boolean needUpdateImages = settings.getBoolean("needUpdateImagesBoutique", true);
@@ -144,20 +143,20 @@ public class CentrePrefs {
 	}	
 	
 	public static void setNeedUpdateImagesBoutique(Context context, boolean needUpdateImages) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("needUpdateImagesBoutique", needUpdateImages);
 		editor.commit();
 	}	
 	
 	public static Date getLastDateUpdateOuverture(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Long timeDate = settings.getLong("lastDateUpdateOuverture", 0l);		
 		return (!timeDate.equals(0l) ? new Date(timeDate) : null);
 	}	
 	
 	public static void setLastDateUpdateOuverture(Context context, Date lastDateUpdate) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (lastDateUpdate != null) editor.putLong("lastDateUpdateOuverture", lastDateUpdate.getTime());
 		else editor.putLong("lastDateUpdateOuverture", 0l);

@@ -21,17 +21,17 @@ public class ConfigDataSource {
      * reverse of the field order in Config.
      */
     private String[] allColumns = {
-            "con_id",
-            "con_cen_id",
-            "con_url_cinema",
-            "con_facebook",
-            "con_fbid",
-            "con_twitter",
-            "con_insta",
-            "con_insert",
-            "con_update",
-            "con_youtube",
-            "con_url_mention"
+            CentreSQLiteHelper.COLUMN_CON_ID,
+            CentreSQLiteHelper.COLUMN_CON_CEN_ID,
+            CentreSQLiteHelper.COLUMN_CON_URL_CINEMA,
+            CentreSQLiteHelper.COLUMN_CON_FACEBOOK,
+            CentreSQLiteHelper.COLUMN_CON_FBID,
+            CentreSQLiteHelper.COLUMN_CON_TWITTER,
+            CentreSQLiteHelper.COLUMN_CON_INSTA,
+            CentreSQLiteHelper.COLUMN_CON_INSERT,
+            CentreSQLiteHelper.COLUMN_CON_UPDATE,
+            CentreSQLiteHelper.COLUMN_CON_YOUTUBE,
+            CentreSQLiteHelper.COLUMN_CON_URL_MENTION
     };
 
     public ConfigDataSource(Context context) {
@@ -53,22 +53,22 @@ public class ConfigDataSource {
         ContentValues values = new ContentValues();
         // Without an id SQLite assigns con_id; with one, the given id is stored as is.
         if (null != id){
-            values.put("con_id", id);
+            values.put(CentreSQLiteHelper.COLUMN_CON_ID, id);
         }
-        values.put("con_cen_id", config.getConCenId());
-        values.put("con_url_cinema", config.getConUrlCinema());
-        values.put("con_facebook", config.getConFacebook());
-        values.put("con_fbid", config.getConFbid());
-        values.put("con_twitter", config.getConTwitter());
-        values.put("con_insta", config.getConInsta());
-        values.put("con_insert", config.getConInsertBdd());
-        values.put("con_update", config.getConUpdateBdd());
-        values.put("con_youtube", config.getConYoutube());
-        values.put("con_url_mention", config.getConUrlMention());
+        values.put(CentreSQLiteHelper.COLUMN_CON_CEN_ID, config.getConCenId());
+        values.put(CentreSQLiteHelper.COLUMN_CON_URL_CINEMA, config.getConUrlCinema());
+        values.put(CentreSQLiteHelper.COLUMN_CON_FACEBOOK, config.getConFacebook());
+        values.put(CentreSQLiteHelper.COLUMN_CON_FBID, config.getConFbid());
+        values.put(CentreSQLiteHelper.COLUMN_CON_TWITTER, config.getConTwitter());
+        values.put(CentreSQLiteHelper.COLUMN_CON_INSTA, config.getConInsta());
+        values.put(CentreSQLiteHelper.COLUMN_CON_INSERT, config.getConInsertBdd());
+        values.put(CentreSQLiteHelper.COLUMN_CON_UPDATE, config.getConUpdateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_CON_YOUTUBE, config.getConYoutube());
+        values.put(CentreSQLiteHelper.COLUMN_CON_URL_MENTION, config.getConUrlMention());
 
         // insert returns the new rowid, or -1 on failure, and that value is then looked up like
         // any other id.
-        Long idNew = database.insert("config", null, values);
+        Long idNew = database.insert(CentreSQLiteHelper.TABLE_CONFIG, null, values);
 
         newConfig = getConfig(idNew);
 
@@ -79,7 +79,7 @@ public class ConfigDataSource {
         Config newConfig = null;
 
         // A null id yields "con_id = null", which matches no row, so null is returned.
-        Cursor cursor = database.query("config", allColumns,
+        Cursor cursor = database.query(CentreSQLiteHelper.TABLE_CONFIG, allColumns,
                 "con_id = " + id, null, null, null, null);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
@@ -95,36 +95,36 @@ public class ConfigDataSource {
         Long id = config.getConId();
 
         ContentValues values = new ContentValues();
-        values.put("con_cen_id", config.getConCenId());
-        values.put("con_url_cinema", config.getConUrlCinema());
-        values.put("con_facebook", config.getConFacebook());
-        values.put("con_fbid", config.getConFbid());
-        values.put("con_twitter", config.getConTwitter());
-        values.put("con_insta", config.getConInsta());
-        values.put("con_insert", config.getConInsertBdd());
-        values.put("con_update", config.getConUpdateBdd());
-        values.put("con_youtube", config.getConYoutube());
-        values.put("con_url_mention", config.getConUrlMention());
+        values.put(CentreSQLiteHelper.COLUMN_CON_CEN_ID, config.getConCenId());
+        values.put(CentreSQLiteHelper.COLUMN_CON_URL_CINEMA, config.getConUrlCinema());
+        values.put(CentreSQLiteHelper.COLUMN_CON_FACEBOOK, config.getConFacebook());
+        values.put(CentreSQLiteHelper.COLUMN_CON_FBID, config.getConFbid());
+        values.put(CentreSQLiteHelper.COLUMN_CON_TWITTER, config.getConTwitter());
+        values.put(CentreSQLiteHelper.COLUMN_CON_INSTA, config.getConInsta());
+        values.put(CentreSQLiteHelper.COLUMN_CON_INSERT, config.getConInsertBdd());
+        values.put(CentreSQLiteHelper.COLUMN_CON_UPDATE, config.getConUpdateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_CON_YOUTUBE, config.getConYoutube());
+        values.put(CentreSQLiteHelper.COLUMN_CON_URL_MENTION, config.getConUrlMention());
 
         // con_id only selects the row and is never rewritten; a config with a null id updates
         // nothing.
-        database.update("config", values, "con_id = " + id, null);
+        database.update(CentreSQLiteHelper.TABLE_CONFIG, values, "con_id = " + id, null);
     }
 
     public void deleteConfig(Long id) {
-        database.delete("config", "con_id"
+        database.delete(CentreSQLiteHelper.TABLE_CONFIG, CentreSQLiteHelper.COLUMN_CON_ID
                 + " = " + id, null);
     }
 
     public void deleteAllConfigs() {
-        database.delete("config", null, null);
+        database.delete(CentreSQLiteHelper.TABLE_CONFIG, null, null);
     }
 
     public Config getLastConfig(Long idCen){
         Config lastConfig = null;
 
         // The newest row (highest id) of the centre, or null when it has none.
-        Cursor cursor = database.query("config", allColumns,
+        Cursor cursor = database.query(CentreSQLiteHelper.TABLE_CONFIG, allColumns,
                 "con_cen_id = " + idCen, null, null, null, "con_id DESC", "1");
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {

@@ -17,31 +17,31 @@ public class InfoPratiqueDataSource {
      * The order here is the column index contract for cursorToInfoPratique (0 to 24); inserting or
      * moving a name shifts every index read there.
      */
-    private String[] allColumns = { "inf_id",
-        "inf_cen_id",
-        "inf_image",
-        "inf_titre_parking",
-        "inf_savoir_plus_parking",
-        "inf_html",
-        "inf_tel",
-        "inf_adresse",
-        "inf_link_adresse",
-        "inf_email",
-        "inf_site",
-        "inf_site_url",
-        "inf_plan",
-        "inf_savoir_plus_plan",
-        "inf_plan_pdf",
-        "inf_image_detail_parking",
-        "inf_html_detail_parking",
-        "inf_insert",
-        "inf_update",
-        "inf_titre_transport",
-        "inf_savoir_plus_transport",
-        "inf_image_detail_transport",
-        "inf_html_detail_transport",
-        "inf_plan_pdf_available",
-        "inf_link_adresse_gmap_android"
+    private String[] allColumns = { CentreSQLiteHelper.COLUMN_INF_ID,
+        CentreSQLiteHelper.COLUMN_INF_CEN_ID,
+        CentreSQLiteHelper.COLUMN_INF_IMAGE,
+        CentreSQLiteHelper.COLUMN_INF_TITRE_PARKING,
+        CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_PARKING,
+        CentreSQLiteHelper.COLUMN_INF_HTML,
+        CentreSQLiteHelper.COLUMN_INF_TEL,
+        CentreSQLiteHelper.COLUMN_INF_ADRESSE,
+        CentreSQLiteHelper.COLUMN_INF_LINK_ADRESSE,
+        CentreSQLiteHelper.COLUMN_INF_EMAIL,
+        CentreSQLiteHelper.COLUMN_INF_SITE,
+        CentreSQLiteHelper.COLUMN_INF_SITE_URL,
+        CentreSQLiteHelper.COLUMN_INF_PLAN,
+        CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_PLAN,
+        CentreSQLiteHelper.COLUMN_INF_PLAN_PDF,
+        CentreSQLiteHelper.COLUMN_INF_IMAGE_DETAIL_PARKING,
+        CentreSQLiteHelper.COLUMN_INF_HTML_DETAIL_PARKING,
+        CentreSQLiteHelper.COLUMN_INF_INSERT,
+        CentreSQLiteHelper.COLUMN_INF_UPDATE,
+        CentreSQLiteHelper.COLUMN_INF_TITRE_TRANSPORT,
+        CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_TRANSPORT,
+        CentreSQLiteHelper.COLUMN_INF_IMAGE_DETAIL_TRANSPORT,
+        CentreSQLiteHelper.COLUMN_INF_HTML_DETAIL_TRANSPORT,
+        CentreSQLiteHelper.COLUMN_INF_PLAN_PDF_AVAILABLE,
+        CentreSQLiteHelper.COLUMN_INF_LINK_ADRESSE_GMAP_ANDROID
     };
 
     public InfoPratiqueDataSource (Context context)
@@ -69,38 +69,38 @@ public class InfoPratiqueDataSource {
         // inf_id is written only when the object carries one; otherwise the column is left out of
         // the insert.
         if (id != null) {
-            values.put("inf_id", id);
+            values.put(CentreSQLiteHelper.COLUMN_INF_ID, id);
         }
 
-        values.put("inf_cen_id", infoPratique.getInfCenId());
-        values.put("inf_image", infoPratique.getInfImage());
-        values.put("inf_titre_parking", infoPratique.getInfTitreParking());
-        values.put("inf_savoir_plus_parking", infoPratique.getInfSavoirPlusParking());
-        values.put("inf_html", infoPratique.getInfHtml());
-        values.put("inf_tel", infoPratique.getInfTel());
-        values.put("inf_adresse", infoPratique.getInfAdresse());
-        values.put("inf_link_adresse", infoPratique.getInfLinkAdresse());
-        values.put("inf_email", infoPratique.getInfEmail());
-        values.put("inf_site", infoPratique.getInfSite());
-        values.put("inf_site_url", infoPratique.getInfSiteUrl());
-        values.put("inf_plan", infoPratique.getInfPlan());
-        values.put("inf_savoir_plus_plan", infoPratique.getInfSavoirPlusPlan());
-        values.put("inf_plan_pdf", infoPratique.getInfPlanPdf());
-        values.put("inf_image_detail_parking", infoPratique.getInfImageDetailParking());
-        values.put("inf_html_detail_parking", infoPratique.getInfHtmlDetailParking());
-        values.put("inf_insert", infoPratique.getInfInsertBdd());
-        values.put("inf_update", infoPratique.getInfUpdateBdd());
-        values.put("inf_titre_transport", infoPratique.getInfTitreTransport());
-        values.put("inf_savoir_plus_transport", infoPratique.getInfSavoirPlusTransport());
-        values.put("inf_image_detail_transport", infoPratique.getInfImageDetailTransport());
-        values.put("inf_html_detail_transport", infoPratique.getInfHtmlDetailTransport());
+        values.put(CentreSQLiteHelper.COLUMN_INF_CEN_ID, infoPratique.getInfCenId());
+        values.put(CentreSQLiteHelper.COLUMN_INF_IMAGE, infoPratique.getInfImage());
+        values.put(CentreSQLiteHelper.COLUMN_INF_TITRE_PARKING, infoPratique.getInfTitreParking());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_PARKING, infoPratique.getInfSavoirPlusParking());
+        values.put(CentreSQLiteHelper.COLUMN_INF_HTML, infoPratique.getInfHtml());
+        values.put(CentreSQLiteHelper.COLUMN_INF_TEL, infoPratique.getInfTel());
+        values.put(CentreSQLiteHelper.COLUMN_INF_ADRESSE, infoPratique.getInfAdresse());
+        values.put(CentreSQLiteHelper.COLUMN_INF_LINK_ADRESSE, infoPratique.getInfLinkAdresse());
+        values.put(CentreSQLiteHelper.COLUMN_INF_EMAIL, infoPratique.getInfEmail());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SITE, infoPratique.getInfSite());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SITE_URL, infoPratique.getInfSiteUrl());
+        values.put(CentreSQLiteHelper.COLUMN_INF_PLAN, infoPratique.getInfPlan());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_PLAN, infoPratique.getInfSavoirPlusPlan());
+        values.put(CentreSQLiteHelper.COLUMN_INF_PLAN_PDF, infoPratique.getInfPlanPdf());
+        values.put(CentreSQLiteHelper.COLUMN_INF_IMAGE_DETAIL_PARKING, infoPratique.getInfImageDetailParking());
+        values.put(CentreSQLiteHelper.COLUMN_INF_HTML_DETAIL_PARKING, infoPratique.getInfHtmlDetailParking());
+        values.put(CentreSQLiteHelper.COLUMN_INF_INSERT, infoPratique.getInfInsertBdd());
+        values.put(CentreSQLiteHelper.COLUMN_INF_UPDATE, infoPratique.getInfUpdateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_INF_TITRE_TRANSPORT, infoPratique.getInfTitreTransport());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_TRANSPORT, infoPratique.getInfSavoirPlusTransport());
+        values.put(CentreSQLiteHelper.COLUMN_INF_IMAGE_DETAIL_TRANSPORT, infoPratique.getInfImageDetailTransport());
+        values.put(CentreSQLiteHelper.COLUMN_INF_HTML_DETAIL_TRANSPORT, infoPratique.getInfHtmlDetailTransport());
         // A null flag is stored as 0, so the column holds only 0 or 1 from this path.
-        values.put("inf_plan_pdf_available", (infoPratique.getInfPlanPdfAvailable() != null && infoPratique.getInfPlanPdfAvailable()) ? 1 : 0);
-        values.put("inf_link_adresse_gmap_android", infoPratique.getInfLinkAdresseGmapAndroid());
+        values.put(CentreSQLiteHelper.COLUMN_INF_PLAN_PDF_AVAILABLE, (infoPratique.getInfPlanPdfAvailable() != null && infoPratique.getInfPlanPdfAvailable()) ? 1 : 0);
+        values.put(CentreSQLiteHelper.COLUMN_INF_LINK_ADRESSE_GMAP_ANDROID, infoPratique.getInfLinkAdresseGmapAndroid());
 
 
         // insert returns -1 on failure, and the lookup then searches for inf_id = -1.
-        Long idNew = database.insert("info_pratique", null, values);
+        Long idNew = database.insert(CentreSQLiteHelper.TABLE_INFO_PRATIQUE, null, values);
         return getInfoPratique(idNew);
     }
 
@@ -110,7 +110,7 @@ public class InfoPratiqueDataSource {
 
         // The id is concatenated into the clause; a null id gives "inf_id = null", which matches
         // no row, so null is returned.
-        Cursor cursor = database.query("info_pratique",
+        Cursor cursor = database.query(CentreSQLiteHelper.TABLE_INFO_PRATIQUE,
                 allColumns, "inf_id = " + id, null, null, null,
                 null);
 
@@ -130,38 +130,38 @@ public class InfoPratiqueDataSource {
         Long id = infoPratique.getInfId();
 
         ContentValues values = new ContentValues();
-        values.put("inf_cen_id", infoPratique.getInfCenId());
-        values.put("inf_image", infoPratique.getInfImage());
-        values.put("inf_titre_parking", infoPratique.getInfTitreParking());
-        values.put("inf_savoir_plus_parking", infoPratique.getInfSavoirPlusParking());
-        values.put("inf_html", infoPratique.getInfHtml());
-        values.put("inf_tel", infoPratique.getInfTel());
-        values.put("inf_adresse", infoPratique.getInfAdresse());
-        values.put("inf_link_adresse", infoPratique.getInfLinkAdresse());
-        values.put("inf_email", infoPratique.getInfEmail());
-        values.put("inf_site", infoPratique.getInfSite());
-        values.put("inf_site_url", infoPratique.getInfSiteUrl());
-        values.put("inf_plan", infoPratique.getInfPlan());
-        values.put("inf_savoir_plus_plan", infoPratique.getInfSavoirPlusPlan());
-        values.put("inf_plan_pdf", infoPratique.getInfPlanPdf());
-        values.put("inf_image_detail_parking", infoPratique.getInfImageDetailParking());
-        values.put("inf_html_detail_parking", infoPratique.getInfHtmlDetailParking());
-        values.put("inf_insert", infoPratique.getInfInsertBdd());
-        values.put("inf_update", infoPratique.getInfUpdateBdd());
-        values.put("inf_titre_transport", infoPratique.getInfTitreTransport());
-        values.put("inf_savoir_plus_transport", infoPratique.getInfSavoirPlusTransport());
-        values.put("inf_image_detail_transport", infoPratique.getInfImageDetailTransport());
-        values.put("inf_html_detail_transport", infoPratique.getInfHtmlDetailTransport());
+        values.put(CentreSQLiteHelper.COLUMN_INF_CEN_ID, infoPratique.getInfCenId());
+        values.put(CentreSQLiteHelper.COLUMN_INF_IMAGE, infoPratique.getInfImage());
+        values.put(CentreSQLiteHelper.COLUMN_INF_TITRE_PARKING, infoPratique.getInfTitreParking());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_PARKING, infoPratique.getInfSavoirPlusParking());
+        values.put(CentreSQLiteHelper.COLUMN_INF_HTML, infoPratique.getInfHtml());
+        values.put(CentreSQLiteHelper.COLUMN_INF_TEL, infoPratique.getInfTel());
+        values.put(CentreSQLiteHelper.COLUMN_INF_ADRESSE, infoPratique.getInfAdresse());
+        values.put(CentreSQLiteHelper.COLUMN_INF_LINK_ADRESSE, infoPratique.getInfLinkAdresse());
+        values.put(CentreSQLiteHelper.COLUMN_INF_EMAIL, infoPratique.getInfEmail());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SITE, infoPratique.getInfSite());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SITE_URL, infoPratique.getInfSiteUrl());
+        values.put(CentreSQLiteHelper.COLUMN_INF_PLAN, infoPratique.getInfPlan());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_PLAN, infoPratique.getInfSavoirPlusPlan());
+        values.put(CentreSQLiteHelper.COLUMN_INF_PLAN_PDF, infoPratique.getInfPlanPdf());
+        values.put(CentreSQLiteHelper.COLUMN_INF_IMAGE_DETAIL_PARKING, infoPratique.getInfImageDetailParking());
+        values.put(CentreSQLiteHelper.COLUMN_INF_HTML_DETAIL_PARKING, infoPratique.getInfHtmlDetailParking());
+        values.put(CentreSQLiteHelper.COLUMN_INF_INSERT, infoPratique.getInfInsertBdd());
+        values.put(CentreSQLiteHelper.COLUMN_INF_UPDATE, infoPratique.getInfUpdateBdd());
+        values.put(CentreSQLiteHelper.COLUMN_INF_TITRE_TRANSPORT, infoPratique.getInfTitreTransport());
+        values.put(CentreSQLiteHelper.COLUMN_INF_SAVOIR_PLUS_TRANSPORT, infoPratique.getInfSavoirPlusTransport());
+        values.put(CentreSQLiteHelper.COLUMN_INF_IMAGE_DETAIL_TRANSPORT, infoPratique.getInfImageDetailTransport());
+        values.put(CentreSQLiteHelper.COLUMN_INF_HTML_DETAIL_TRANSPORT, infoPratique.getInfHtmlDetailTransport());
         // A server refresh leaves inf_plan_pdf_available untouched, so the local flag set through
         // setPlanPdfAvailableInfoPratique survives; only local updates overwrite it.
         if (!updateFromServer) {
-            values.put("inf_plan_pdf_available", (infoPratique.getInfPlanPdfAvailable() != null && infoPratique.getInfPlanPdfAvailable()) ? 1 : 0);
+            values.put(CentreSQLiteHelper.COLUMN_INF_PLAN_PDF_AVAILABLE, (infoPratique.getInfPlanPdfAvailable() != null && infoPratique.getInfPlanPdfAvailable()) ? 1 : 0);
         }
-		values.put("inf_link_adresse_gmap_android", infoPratique.getInfLinkAdresseGmapAndroid());
+		values.put(CentreSQLiteHelper.COLUMN_INF_LINK_ADRESSE_GMAP_ANDROID, infoPratique.getInfLinkAdresseGmapAndroid());
 
         // Every column except inf_id is rewritten from the object, so null getters clear the
         // stored values.
-        database.update("info_pratique", values, "inf_id = " + id, null);
+        database.update(CentreSQLiteHelper.TABLE_INFO_PRATIQUE, values, "inf_id = " + id, null);
     }
 
     /**
@@ -170,20 +170,20 @@ public class InfoPratiqueDataSource {
     public void setPlanPdfAvailableInfoPratique(Long id, boolean isAvailable)
     {
         ContentValues values = new ContentValues();
-        values.put("inf_plan_pdf_available", isAvailable ? 1 : 0);
-        database.update("info_pratique", values, "inf_id = " + id, null);
+        values.put(CentreSQLiteHelper.COLUMN_INF_PLAN_PDF_AVAILABLE, isAvailable ? 1 : 0);
+        database.update(CentreSQLiteHelper.TABLE_INFO_PRATIQUE, values, "inf_id = " + id, null);
     }
 
     public void deleteInfoPratique(Long id)
     {
-        database.delete("info_pratique", "inf_id = " + id, null);
+        database.delete(CentreSQLiteHelper.TABLE_INFO_PRATIQUE, "inf_id = " + id, null);
     }
 
     /**
      * Removes rows for every centre, not one.
      */
     public void deleteAllInfoPratiques() {
-        database.delete("info_pratique", null, null);
+        database.delete(CentreSQLiteHelper.TABLE_INFO_PRATIQUE, null, null);
     }
 
     public InfoPratique getLastInfoPratique(Long idCen)
@@ -191,7 +191,7 @@ public class InfoPratiqueDataSource {
         InfoPratique lastInfoPratique = null;
 
         // The newest row (highest id) of that centre; it returns null when the centre has none.
-        Cursor cursor = database.query("info_pratique", allColumns, "inf_cen_id = " + idCen, null, null, null, "inf_id DESC", "1");
+        Cursor cursor = database.query(CentreSQLiteHelper.TABLE_INFO_PRATIQUE, allColumns, "inf_cen_id = " + idCen, null, null, null, "inf_id DESC", "1");
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             lastInfoPratique = cursorToInfoPratique(cursor);

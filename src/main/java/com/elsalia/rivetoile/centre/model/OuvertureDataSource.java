@@ -21,9 +21,9 @@ public class OuvertureDataSource {
 	 * The order of these columns is fixed. cursorToOuverture reads them by index 0 to 8, so
 	 * reordering them breaks the mapping.
 	 */
-	private String[] allColumns = { "ouv_id", "ouv_cen_id",
-			"ouv_texte1", "ouv_texte2", "ouv_start", "ouv_end",
-			"ouv_publish", "ouv_insert", "ouv_update" };
+	private String[] allColumns = { CentreSQLiteHelper.COLUMN_OUV_ID, CentreSQLiteHelper.COLUMN_OUV_CEN_ID,
+			CentreSQLiteHelper.COLUMN_OUV_TEXTE1, CentreSQLiteHelper.COLUMN_OUV_TEXTE2, CentreSQLiteHelper.COLUMN_OUV_START, CentreSQLiteHelper.COLUMN_OUV_END,
+			CentreSQLiteHelper.COLUMN_OUV_PUBLISH, CentreSQLiteHelper.COLUMN_OUV_INSERT, CentreSQLiteHelper.COLUMN_OUV_UPDATE };
 
 	public OuvertureDataSource(Context context) {
 		dbHelper = new CentreSQLiteHelper(context);
@@ -42,20 +42,20 @@ public class OuvertureDataSource {
 		ContentValues values = new ContentValues();
 		// When the id is null, ouv_id is left out of the insert rather than written as NULL.
 		if (id != null) {
-			values.put("ouv_id", id);
+			values.put(CentreSQLiteHelper.COLUMN_OUV_ID, id);
 		}
-		values.put("ouv_cen_id", ouverture.getOuvCenId());
-		values.put("ouv_texte1", ouverture.getOuvTexte1());
-		values.put("ouv_texte2", ouverture.getOuvTexte2());
-		values.put("ouv_start", ouverture.getOuvStartBdd());
-		values.put("ouv_end", ouverture.getOuvEndBdd());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_CEN_ID, ouverture.getOuvCenId());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_TEXTE1, ouverture.getOuvTexte1());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_TEXTE2, ouverture.getOuvTexte2());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_START, ouverture.getOuvStartBdd());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_END, ouverture.getOuvEndBdd());
 		// The publish flag is stored as 1 or 0; a null one as 0.
-		values.put("ouv_publish", (ouverture.getOuvPublish() != null && ouverture.getOuvPublish()) ? 1 : 0);
-		values.put("ouv_insert", ouverture.getOuvInsertBdd());
-		values.put("ouv_update", ouverture.getOuvUpdateBdd());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_PUBLISH, (ouverture.getOuvPublish() != null && ouverture.getOuvPublish()) ? 1 : 0);
+		values.put(CentreSQLiteHelper.COLUMN_OUV_INSERT, ouverture.getOuvInsertBdd());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_UPDATE, ouverture.getOuvUpdateBdd());
 
 		// insert returns -1 on failure. The lookup then finds no row, and null is returned.
-		Long idNew = database.insert("ouverture", null, values);
+		Long idNew = database.insert(CentreSQLiteHelper.TABLE_OUVERTURE, null, values);
 		return getOuverture(idNew);
 	}
 
@@ -64,7 +64,7 @@ public class OuvertureDataSource {
 	 */
 	public Ouverture getOuverture(Long id) {
 		Ouverture newOuverture = null;
-		Cursor cursor = database.query("ouverture", allColumns, "ouv_id = " + id, null,
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_OUVERTURE, allColumns, "ouv_id = " + id, null,
 				null, null, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
@@ -78,23 +78,23 @@ public class OuvertureDataSource {
 	public void updateOuverture(Ouverture ouverture) {
 		Long id = ouverture.getOuvId();
 		ContentValues values = new ContentValues();
-		values.put("ouv_cen_id", ouverture.getOuvCenId());
-		values.put("ouv_texte1", ouverture.getOuvTexte1());
-		values.put("ouv_texte2", ouverture.getOuvTexte2());
-		values.put("ouv_start", ouverture.getOuvStartBdd());
-		values.put("ouv_end", ouverture.getOuvEndBdd());
-		values.put("ouv_publish", (ouverture.getOuvPublish() != null && ouverture.getOuvPublish()) ? 1 : 0);
-		values.put("ouv_insert", ouverture.getOuvInsertBdd());
-		values.put("ouv_update", ouverture.getOuvUpdateBdd());
-		database.update("ouverture", values, "ouv_id = " + id, null);
+		values.put(CentreSQLiteHelper.COLUMN_OUV_CEN_ID, ouverture.getOuvCenId());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_TEXTE1, ouverture.getOuvTexte1());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_TEXTE2, ouverture.getOuvTexte2());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_START, ouverture.getOuvStartBdd());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_END, ouverture.getOuvEndBdd());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_PUBLISH, (ouverture.getOuvPublish() != null && ouverture.getOuvPublish()) ? 1 : 0);
+		values.put(CentreSQLiteHelper.COLUMN_OUV_INSERT, ouverture.getOuvInsertBdd());
+		values.put(CentreSQLiteHelper.COLUMN_OUV_UPDATE, ouverture.getOuvUpdateBdd());
+		database.update(CentreSQLiteHelper.TABLE_OUVERTURE, values, "ouv_id = " + id, null);
 	}
 
 	public void deleteOuverture(Long id) {
-		database.delete("ouverture", "ouv_id = " + id, null);
+		database.delete(CentreSQLiteHelper.TABLE_OUVERTURE, "ouv_id = " + id, null);
 	}
 
 	public void deleteAllOuvertures() {
-		database.delete("ouverture", null, null);
+		database.delete(CentreSQLiteHelper.TABLE_OUVERTURE, null, null);
 	}
 
 	public Ouverture getLastOuverture(Long idCen) {
@@ -104,7 +104,7 @@ public class OuvertureDataSource {
 		// one, and that format must sort in time order. The start is inclusive and the end is
 		// exclusive. Of several such openings the newest (highest id) is returned.
 		String sDateNowServer = DateUtils.getDateNowToStringServer();
-		Cursor cursor = database.query("ouverture", allColumns,
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_OUVERTURE, allColumns,
 				"ouv_cen_id = " + idCen + " AND ouv_publish = 1 AND ouv_start <= ? AND ouv_end > ?",
 				new String[] { sDateNowServer, sDateNowServer }, null, null, "ouv_id DESC", "1");
 		cursor.moveToFirst();

@@ -20,8 +20,8 @@ public class ServicesDataSource {
 	/**
 	 * cursorToServices reads these columns by index 0 to 5, so their order must not change.
 	 */
-	private String[] allColumns = { "ser_id", "ser_cen_id", "ser_image",
-			"ser_html", "ser_insert", "ser_update" };
+	private String[] allColumns = { CentreSQLiteHelper.COLUMN_SER_ID, CentreSQLiteHelper.COLUMN_SER_CEN_ID, CentreSQLiteHelper.COLUMN_SER_IMAGE,
+			CentreSQLiteHelper.COLUMN_SER_HTML, CentreSQLiteHelper.COLUMN_SER_INSERT, CentreSQLiteHelper.COLUMN_SER_UPDATE };
 
 	public ServicesDataSource(Context context) {
 		dbHelper = new CentreSQLiteHelper(context);
@@ -40,15 +40,15 @@ public class ServicesDataSource {
 		ContentValues values = new ContentValues();
 		// A null id leaves ser_id out of the insert instead of writing NULL.
 		if (id != null) {
-			values.put("ser_id", id);
+			values.put(CentreSQLiteHelper.COLUMN_SER_ID, id);
 		}
-		values.put("ser_cen_id", services.getSerCenId());
-		values.put("ser_image", services.getSerImage());
-		values.put("ser_html", services.getSerHtml());
-		values.put("ser_insert", services.getSerInsertBdd());
-		values.put("ser_update", services.getSerUpdateBdd());
+		values.put(CentreSQLiteHelper.COLUMN_SER_CEN_ID, services.getSerCenId());
+		values.put(CentreSQLiteHelper.COLUMN_SER_IMAGE, services.getSerImage());
+		values.put(CentreSQLiteHelper.COLUMN_SER_HTML, services.getSerHtml());
+		values.put(CentreSQLiteHelper.COLUMN_SER_INSERT, services.getSerInsertBdd());
+		values.put(CentreSQLiteHelper.COLUMN_SER_UPDATE, services.getSerUpdateBdd());
 		// insert returns -1 on failure, so the lookup then returns null.
-		Long idNew = database.insert("services", null, values);
+		Long idNew = database.insert(CentreSQLiteHelper.TABLE_SERVICES, null, values);
 		return getServices(idNew);
 	}
 
@@ -57,7 +57,7 @@ public class ServicesDataSource {
 	 */
 	public Services getServices(Long id) {
 		Services newServices = null;
-		Cursor cursor = database.query("services", allColumns, "ser_id = " + id, null,
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_SERVICES, allColumns, "ser_id = " + id, null,
 				null, null, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
@@ -71,26 +71,26 @@ public class ServicesDataSource {
 	public void updateServices(Services services) {
 		Long id = services.getSerId();
 		ContentValues values = new ContentValues();
-		values.put("ser_cen_id", services.getSerCenId());
-		values.put("ser_image", services.getSerImage());
-		values.put("ser_html", services.getSerHtml());
-		values.put("ser_insert", services.getSerInsertBdd());
-		values.put("ser_update", services.getSerUpdateBdd());
-		database.update("services", values, "ser_id = " + id, null);
+		values.put(CentreSQLiteHelper.COLUMN_SER_CEN_ID, services.getSerCenId());
+		values.put(CentreSQLiteHelper.COLUMN_SER_IMAGE, services.getSerImage());
+		values.put(CentreSQLiteHelper.COLUMN_SER_HTML, services.getSerHtml());
+		values.put(CentreSQLiteHelper.COLUMN_SER_INSERT, services.getSerInsertBdd());
+		values.put(CentreSQLiteHelper.COLUMN_SER_UPDATE, services.getSerUpdateBdd());
+		database.update(CentreSQLiteHelper.TABLE_SERVICES, values, "ser_id = " + id, null);
 	}
 
 	public void deleteServices(Long id) {
-		database.delete("services", "ser_id = " + id, null);
+		database.delete(CentreSQLiteHelper.TABLE_SERVICES, "ser_id = " + id, null);
 	}
 
 	public void deleteAllServicess() {
-		database.delete("services", null, null);
+		database.delete(CentreSQLiteHelper.TABLE_SERVICES, null, null);
 	}
 
 	public Services getLastServices(Long idCen) {
 		Services lastServices = null;
 		// There is no publish filter. The newest row (highest id) of this centre is returned.
-		Cursor cursor = database.query("services", allColumns, "ser_cen_id = " + idCen, null, null,
+		Cursor cursor = database.query(CentreSQLiteHelper.TABLE_SERVICES, allColumns, "ser_cen_id = " + idCen, null, null,
 				null, "ser_id DESC", "1");
 
 		cursor.moveToFirst();

@@ -305,7 +305,7 @@ public class UpdateCentreIntentService extends IntentService {
 			// The broadcast sits outside the try block, so it is still sent when the database was
 			// written and a later step threw. Listeners must register for this exact action
 			// string, which differs from the ON_UPDATE_ request actions.
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_INFOS_PRATIQUES");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_INFOS_PRATIQUES);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 		}
 	}
@@ -383,7 +383,7 @@ public class UpdateCentreIntentService extends IntentService {
 
 		// send Broadcast information if there is new data (reload)
 		if (hasNewData) {
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_CARTE_CADEAU");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_CARTE_CADEAU);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 		}
 	}
@@ -461,7 +461,7 @@ public class UpdateCentreIntentService extends IntentService {
 
 		// send Broadcast information if there is new data (reload)
 		if (hasNewData) {
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_CARTE_FIDELITE");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_CARTE_FIDELITE);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 		}
 	}
@@ -539,7 +539,7 @@ public class UpdateCentreIntentService extends IntentService {
 
 		// send Broadcast information if there is new data (reload)
 		if (hasNewData) {
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_SERVICES");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_SERVICES);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 		}
 	}
@@ -606,7 +606,7 @@ public class UpdateCentreIntentService extends IntentService {
 
 		// send Broadcast information if there is new data (reload)
 		if (hasNewData) {
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_CONFIG");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_CONFIG);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 		}
 	}
@@ -682,7 +682,7 @@ public class UpdateCentreIntentService extends IntentService {
 			CentrePrefs.setNeedUpdateImagesActu(this, true);
 
 			// send broadcast to inform listeners
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_ACTU");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_ACTU);
 			// The images flag is stored before the broadcast, so a listener that reacts by calling
 			// startActionOnUpdateActuImages already finds it set to true.
 			LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
@@ -788,7 +788,7 @@ public class UpdateCentreIntentService extends IntentService {
 			CentrePrefs.setNeedUpdateImagesBoutique(this, true);
 
 			// send broadcast to inform listeners
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_BOUTIQUE");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_BOUTIQUE);
 			// The images flag is stored before the broadcast, so a listener that starts
 			// startActionOnUpdateBoutiqueImages in response already finds it set to true.
 			LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
@@ -827,7 +827,7 @@ public class UpdateCentreIntentService extends IntentService {
 			}
 
 			// send broadcast to inform listeners
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_BOUTIQUE_IMAGES");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_BOUTIQUE_IMAGES);
 			// This broadcast is sent whenever the flag was set, even if opening the database or a
 			// fetch threw. fetch() only queues downloads, so listeners may be told before the
 			// files are on disk.
@@ -904,7 +904,7 @@ public class UpdateCentreIntentService extends IntentService {
 
 		// send Broadcast information if there is new data (reload)
 		if (hasNewData) {
-			Intent broadcastIntent = new Intent("com.elsalia.rivetoile.centre.service.action.UPDATE_OUVERTURE");
+			Intent broadcastIntent = new Intent(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_OUVERTURE);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 		}
 	}

@@ -107,7 +107,7 @@ public class ActuDetailActivity extends BaseActionBarActivity implements LoaderM
         }
 
         // send google analytics
-        CentreApplication.sendScreenViewToTrackerIfPossible("Détail actualités");
+        CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_DETAIL_ACTUALITES);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ActuDetailActivity extends BaseActionBarActivity implements LoaderM
             IntentFilter intentFilter = new IntentFilter();
             // This action must match the one broadcast by the update service, or no reload
             // happens.
-            intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_ACTU");
+            intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_ACTU);
             LocalBroadcastManager.getInstance(this).registerReceiver(mMyUpdateCentreBroadcastReceiver, intentFilter);
         }
     }

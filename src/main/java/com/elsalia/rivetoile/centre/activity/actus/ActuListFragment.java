@@ -105,7 +105,7 @@ public class ActuListFragment extends ListFragment implements LoaderManager.Load
         UpdateCentreIntentService.startActionOnUpdateActuImages(view.getContext());
 
         // send screen name
-        CentreApplication.sendScreenViewToTrackerIfPossible("Liste d'actualités");
+        CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_LISTE_ACTUALITES);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ActuListFragment extends ListFragment implements LoaderManager.Load
         if (mMyUpdateCentreBroadcastReceiver == null) {
             mMyUpdateCentreBroadcastReceiver = new MyUpdateCentreBroadcastReceiver();
             IntentFilter ifilter = new IntentFilter();
-            ifilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_ACTU");
+            ifilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_ACTU);
             LocalBroadcastManager.getInstance(activity).registerReceiver(mMyUpdateCentreBroadcastReceiver, ifilter);
         }
     }

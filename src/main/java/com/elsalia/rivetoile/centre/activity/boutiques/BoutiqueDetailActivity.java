@@ -232,7 +232,7 @@ public class BoutiqueDetailActivity extends BaseActionBarActivity
             getSupportLoaderManager().initLoader(LOADER_BOUTIQUE, loaderArgs, this);
         }
 
-        CentreApplication.sendScreenViewToTrackerIfPossible("Détail Boutiques");
+        CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_DETAIL_BOUTIQUES);
     }
 
     private Animation.AnimationListener rl_img_detail_animationListener = new Animation.AnimationListener() {
@@ -260,7 +260,7 @@ public class BoutiqueDetailActivity extends BaseActionBarActivity
         if(mMyUpdateCentreBroadcastReceiver == null) {
             mMyUpdateCentreBroadcastReceiver = new MyUpdateCentreBroadcastReceiver();
             IntentFilter mMyUpdateCentreBroadcastReceiverIntentFilter = new IntentFilter();
-            mMyUpdateCentreBroadcastReceiverIntentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_BOUTIQUE");
+            mMyUpdateCentreBroadcastReceiverIntentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_BOUTIQUE);
             LocalBroadcastManager.getInstance(this).registerReceiver(mMyUpdateCentreBroadcastReceiver, mMyUpdateCentreBroadcastReceiverIntentFilter);
         }
     }

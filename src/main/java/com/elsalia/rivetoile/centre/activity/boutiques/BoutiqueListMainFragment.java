@@ -133,7 +133,7 @@ public class BoutiqueListMainFragment extends Fragment
 		UpdateCentreIntentService.startActionOnUpdateBoutiqueImages(view.getContext());
 
 		// Suivi de l'affichage de l'écran
-        CentreApplication.sendScreenViewToTrackerIfPossible("Liste boutiques");
+        CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_LISTE_BOUTIQUES);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class BoutiqueListMainFragment extends Fragment
 			IntentFilter intentFilter = new IntentFilter();
 			// Local broadcasts only: the receiver gets intents with this action sent through
 			// LocalBroadcastManager, not system-wide ones.
-			intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_BOUTIQUE");
+			intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_BOUTIQUE);
 			LocalBroadcastManager.getInstance(activity).registerReceiver(mMyUpdateCentreBroadcastReceiver, intentFilter);
 		}
 

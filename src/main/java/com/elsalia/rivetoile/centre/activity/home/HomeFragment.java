@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         getLoaderManager().initLoader(LOADER_TASK_B, null, this);
         getLoaderManager().initLoader(LOADER_TASK_C, null, this);
 
-        CentreApplication.sendScreenViewToTrackerIfPossible("Ecran d'accueil");
+        CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_ECRAN_ACCUEIL);
     }
 
     @Override
@@ -337,21 +337,21 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         if (this.myUpdateCentreTaskABroadcastReceiver == null) {
             this.myUpdateCentreTaskABroadcastReceiver = new MyUpdateCentreTaskABroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_ACTU");
+            intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_ACTU);
             LocalBroadcastManager.getInstance(activity).registerReceiver(myUpdateCentreTaskABroadcastReceiver, intentFilter);
         }
 
         if (this.myUpdateCentreTaskBBroadcastReceiver == null) {
             this.myUpdateCentreTaskBBroadcastReceiver = new MyUpdateCentreTaskBBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_OUVERTURE");
+            intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_OUVERTURE);
             LocalBroadcastManager.getInstance(activity).registerReceiver(myUpdateCentreTaskBBroadcastReceiver, intentFilter);
         }
 
         if (this.myUpdateCentreTaskCBroadcastReceiver == null) {
             this.myUpdateCentreTaskCBroadcastReceiver = new MyUpdateCentreTaskCBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_BOUTIQUE");
+            intentFilter.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_BOUTIQUE);
             LocalBroadcastManager.getInstance(activity).registerReceiver(myUpdateCentreTaskCBroadcastReceiver, intentFilter);
         }
 

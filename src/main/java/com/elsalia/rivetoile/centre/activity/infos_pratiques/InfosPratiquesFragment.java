@@ -241,7 +241,7 @@ public class InfosPratiquesFragment extends Fragment implements
     // instance survives, it is redrawn without querying the database again.
     if (mItem != null) displayDatas(context);
     else getLoaderManager().initLoader(LOADER_TASK_A, null, this);
-    CentreApplication.sendScreenViewToTrackerIfPossible("Infos pratiques");
+    CentreApplication.sendScreenViewToTrackerIfPossible(CentreApplication.APP_TRACKER_INFOS_PRATIQUES);
   }
 
   @Override
@@ -254,13 +254,13 @@ public class InfosPratiquesFragment extends Fragment implements
     if (mMyDownloadBroadcastReceiver == null) {
       mMyDownloadBroadcastReceiver = new MyDownloadBroadcastReceiver();
       IntentFilter intentFilterDownload = new IntentFilter();
-      intentFilterDownload.addAction("com.elsalia.rivetoile.centre.service.action.DOWNLOAD_PDF_INFO_PRATIQUE");
+      intentFilterDownload.addAction(BaseDownloadBroadcastReceiver.ACTION_DOWNLOAD_PDF_INFO_PRATIQUE);
       LocalBroadcastManager.getInstance(activity).registerReceiver(mMyDownloadBroadcastReceiver, intentFilterDownload);
     }
     if (mMyUpdateCentreBroadcastReceiver == null) {
       mMyUpdateCentreBroadcastReceiver = new MyUpdateCentreBroadcastReceiver();
       IntentFilter intentFilterUpdateCentre = new IntentFilter();
-      intentFilterUpdateCentre.addAction("com.elsalia.rivetoile.centre.service.action.UPDATE_INFOS_PRATIQUES");
+      intentFilterUpdateCentre.addAction(BaseUpdateCentreBroadcastReceiver.ACTION_UPDATE_INFOS_PRATIQUES);
       LocalBroadcastManager.getInstance(activity).registerReceiver(mMyUpdateCentreBroadcastReceiver, intentFilterUpdateCentre);
     }
   }
@@ -622,13 +622,13 @@ public class InfosPratiquesFragment extends Fragment implements
       Activity activity = InfosPratiquesFragment.this.getActivity();
 
       if (activity != null && intent != null
-          && intent.hasExtra("com.elsalia.rivetoile.centre.service.extra.INFO_PRATIQUE")
-          && intent.hasExtra("com.elsalia.rivetoile.centre.service.extra.ETAT")) {
+          && intent.hasExtra(BaseDownloadBroadcastReceiver.EXTRA_INFO_PRATIQUE)
+          && intent.hasExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT)) {
 
         // Informations renvoyées par le IntentService :
         // L'information pratique et si celle-ci a été téléchargée ou non
-        InfoPratique tmpInfoPratique = (InfoPratique) intent.getSerializableExtra("com.elsalia.rivetoile.centre.service.extra.INFO_PRATIQUE");
-        boolean tmpEtat = intent.getBooleanExtra("com.elsalia.rivetoile.centre.service.extra.ETAT", false);
+        InfoPratique tmpInfoPratique = (InfoPratique) intent.getSerializableExtra(BaseDownloadBroadcastReceiver.EXTRA_INFO_PRATIQUE);
+        boolean tmpEtat = intent.getBooleanExtra(BaseDownloadBroadcastReceiver.EXTRA_ETAT, false);
 
         // Si c'est l'info pratique correspondante
         if (tmpInfoPratique != null

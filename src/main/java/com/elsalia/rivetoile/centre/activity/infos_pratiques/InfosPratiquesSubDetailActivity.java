@@ -210,9 +210,9 @@ public class InfosPratiquesSubDetailActivity extends BaseActionBarActivity {
 
         displayDatas(this);
 
-        String tracker = "Parking";
+        String tracker = CentreApplication.APP_TRACKER_PARKING;
         if(ESubInfosPratiquesChampAff.Transport.equals(mSubInfosPratiquesChampAff)){
-            tracker = "Transport";
+            tracker = CentreApplication.APP_TRACKER_TRANSPORT;
         }
         // Only "Parking" or "Transport" is ever sent as the screen name.
         CentreApplication.sendScreenViewToTrackerIfPossible(tracker);
