@@ -318,7 +318,7 @@ public class CarteCadeauFragment extends Fragment implements LoaderManager.Loade
         Context context = getActivity();
         // The centre id comes from an integer resource, so every load of this fragment targets the
         // same centre.
-        Long idCen = new Long((getResources().getInteger(R.integer.app_center_id)));
+        Long idCen = Long.valueOf(getResources().getInteger(R.integer.app_center_id));
 
         return new GetCarteCadeauTasks(context, idCen);
     }

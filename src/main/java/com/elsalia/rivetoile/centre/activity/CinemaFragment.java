@@ -106,7 +106,7 @@ public class CinemaFragment extends Fragment implements LoaderManager.LoaderCall
         mCmd_go_prev = (ImageView) rootView.findViewById(R.id.cmd_go_prev);
         mCmd_go_next = (ImageView) rootView.findViewById(R.id.cmd_go_next);
         // This view has the id cmd_share, so its clicks reach onClick under that id.
-        mCmd_refresh = (View) rootView.findViewById(R.id.cmd_share);
+        mCmd_refresh = rootView.findViewById(R.id.cmd_share);
         // The three buttons share this parent. displayCmd hides the whole bar by hiding it.
         mParentCmd = (View) mCmd_go_prev.getParent();
         mWebView.setBackgroundColor(Color.TRANSPARENT);

@@ -393,8 +393,7 @@ public class WebBrowserActivity extends BaseActionBarActivity implements View.On
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Links clicked inside the page follow the same PDF and empty-URL rule as the first
             // URL.
-            boolean bRes = _shouldOverrideUrlLoading(view, url);
-            return bRes;
+            return _shouldOverrideUrlLoading(view, url);
         }
 
         @Override

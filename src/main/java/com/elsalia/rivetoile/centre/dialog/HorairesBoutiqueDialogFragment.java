@@ -195,8 +195,7 @@ public class HorairesBoutiqueDialogFragment
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         int dateOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        boolean bRes = (dateOfWeek == posJourSemaine);
-        return bRes;
+        return dateOfWeek == posJourSemaine;
     }
 
 }

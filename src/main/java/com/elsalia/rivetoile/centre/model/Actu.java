@@ -227,7 +227,7 @@ public class Actu implements Serializable {
             bEquals = false;
         } else {
 
-            Actu rhs = ((Actu) other);
+            Actu rhs = (Actu) other;
             EqualsBuilder builder = new EqualsBuilder();
 
             builder.append(actId, rhs.actId);

@@ -159,7 +159,7 @@ public class CarteFideliteDataSource {
 		carteFidelite.setCarUpdateBdd(cursor.getString(11));
 		carteFidelite.setCarUpdate(DateUtils.getDateFromString(cursor.getString(11)));
 		// A NULL column or any value other than 1 reads as false.
-		carteFidelite.setCarBtn1PdfAvailable( !cursor.isNull(12) && cursor.getInt(12) == 1 ? true : false );
+		carteFidelite.setCarBtn1PdfAvailable( !cursor.isNull(12) && cursor.getInt(12) == 1 );
 		return carteFidelite;
 	}
 

@@ -108,8 +108,7 @@ public class CentrePrefs {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to true, so until a value is first written, images are reported as needing an
 		// update.
-		boolean needUpdateImages = settings.getBoolean("needUpdateImagesActu", true);
-		return needUpdateImages;
+		return settings.getBoolean("needUpdateImagesActu", true);
 	}	
 	
 	public static void setNeedUpdateImagesActu(Context context, boolean needUpdateImages) {
@@ -138,8 +137,7 @@ public class CentrePrefs {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to true, as for the news images: until a value is written, images are reported
 		// as needing an update.
-		boolean needUpdateImages = settings.getBoolean("needUpdateImagesBoutique", true);
-		return needUpdateImages;
+		return settings.getBoolean("needUpdateImagesBoutique", true);
 	}	
 	
 	public static void setNeedUpdateImagesBoutique(Context context, boolean needUpdateImages) {

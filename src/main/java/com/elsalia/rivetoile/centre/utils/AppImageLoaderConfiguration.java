@@ -9,7 +9,6 @@ public class AppImageLoaderConfiguration {
 	 * The library's default configuration, with no option overridden.
 	 */
 	public static ImageLoaderConfiguration createDefault(Context context) {
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
-		return config;
+		return new ImageLoaderConfiguration.Builder(context).build();
 	}
 }
