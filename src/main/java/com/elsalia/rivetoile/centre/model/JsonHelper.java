@@ -105,27 +105,27 @@ public class JsonHelper {
      */
     public static CarteFidelite jsonCarteFideliteToCarteFidelite(JSONObject json){
 
-        CarteFidelite carteCadeau = new CarteFidelite();
+        CarteFidelite carteFidelite = new CarteFidelite();
 
         if(json.has("car_id") && !json.isNull("car_id")) {
-            carteCadeau.setCarId(json.optLong("car_id"));
-            carteCadeau.setCarCenId((!json.isNull("car_cen_id")) ? json.optLong("car_cen_id") : null);
-            carteCadeau.setCarImage((!json.isNull("car_image")) ? json.optString("car_image") : null);
-            carteCadeau.setCarHtml((!json.isNull("car_html")) ? json.optString("car_html") : null);
-            carteCadeau.setCarBtn1Titre((!json.isNull("car_btn1_titre")) ? json.optString("car_btn1_titre") : null);
-            carteCadeau.setCarBtn1Soustitre((!json.isNull("car_btn1_soustitre")) ? json.optString("car_btn1_soustitre") : null);
-            carteCadeau.setCarBtn1Pdf((!json.isNull("car_btn1_pdf")) ? json.optString("car_btn1_pdf") : null);
-            carteCadeau.setCarBtn2Titre((!json.isNull("car_btn2_titre")) ? json.optString("car_btn2_titre") : null);
-            carteCadeau.setCarBtn2Soustitre((!json.isNull("car_btn2_soustitre")) ? json.optString("car_btn2_soustitre") : null);
-            carteCadeau.setCarBtn2Url((!json.isNull("car_btn2_url")) ? json.optString("car_btn2_url") : null);
+            carteFidelite.setCarId(json.optLong("car_id"));
+            carteFidelite.setCarCenId((!json.isNull("car_cen_id")) ? json.optLong("car_cen_id") : null);
+            carteFidelite.setCarImage((!json.isNull("car_image")) ? json.optString("car_image") : null);
+            carteFidelite.setCarHtml((!json.isNull("car_html")) ? json.optString("car_html") : null);
+            carteFidelite.setCarBtn1Titre((!json.isNull("car_btn1_titre")) ? json.optString("car_btn1_titre") : null);
+            carteFidelite.setCarBtn1Soustitre((!json.isNull("car_btn1_soustitre")) ? json.optString("car_btn1_soustitre") : null);
+            carteFidelite.setCarBtn1Pdf((!json.isNull("car_btn1_pdf")) ? json.optString("car_btn1_pdf") : null);
+            carteFidelite.setCarBtn2Titre((!json.isNull("car_btn2_titre")) ? json.optString("car_btn2_titre") : null);
+            carteFidelite.setCarBtn2Soustitre((!json.isNull("car_btn2_soustitre")) ? json.optString("car_btn2_soustitre") : null);
+            carteFidelite.setCarBtn2Url((!json.isNull("car_btn2_url")) ? json.optString("car_btn2_url") : null);
 
-            carteCadeau.setCarInsertBdd((!json.isNull("car_insert")) ? json.optString("car_insert") : null);
-            if(!TextUtils.isEmpty(carteCadeau.getCarInsertBdd())) carteCadeau.setCarInsert(DateUtils.getDateFromString(carteCadeau.getCarInsertBdd()));
-            carteCadeau.setCarUpdateBdd((!json.isNull("car_update")) ? json.optString("car_update") : null);
-            if(!TextUtils.isEmpty(carteCadeau.getCarUpdateBdd())) carteCadeau.setCarUpdate(DateUtils.getDateFromString(carteCadeau.getCarUpdateBdd()));
+            carteFidelite.setCarInsertBdd((!json.isNull("car_insert")) ? json.optString("car_insert") : null);
+            if(!TextUtils.isEmpty(carteFidelite.getCarInsertBdd())) carteFidelite.setCarInsert(DateUtils.getDateFromString(carteFidelite.getCarInsertBdd()));
+            carteFidelite.setCarUpdateBdd((!json.isNull("car_update")) ? json.optString("car_update") : null);
+            if(!TextUtils.isEmpty(carteFidelite.getCarUpdateBdd())) carteFidelite.setCarUpdate(DateUtils.getDateFromString(carteFidelite.getCarUpdateBdd()));
         }
 
-        return carteCadeau;
+        return carteFidelite;
     }
 
 
@@ -158,25 +158,25 @@ public class JsonHelper {
      */
     public static Config jsonConfigToConfig(JSONObject json){
 
-        Config services = new Config();
+        Config config = new Config();
 
         if(json.has("con_id") && !json.isNull("con_id")) {
-            services.setConId(json.optLong("con_id"));
-            services.setConCenId((!json.isNull("con_cen_id")) ? json.optLong("con_cen_id") : null);
-            services.setConUrlCinema((!json.isNull("con_url_cinema")) ? json.optString("con_url_cinema") : null);
-            services.setConFacebook((!json.isNull("con_facebook")) ? json.optString("con_facebook") : null);
-            services.setConFbid((!json.isNull("con_fbid")) ? json.optString("con_fbid") : null);
-            services.setConTwitter((!json.isNull("con_twitter")) ? json.optString("con_twitter") : null);
-            services.setConInsta((!json.isNull("con_insta")) ? json.optString("con_insta") : null);
-            services.setConInsertBdd((!json.isNull("con_insert")) ? json.optString("con_insert") : null);
-            if(!TextUtils.isEmpty(services.getConInsertBdd())) services.setConInsert(DateUtils.getDateFromString(services.getConInsertBdd()));
-            services.setConUpdateBdd((!json.isNull("con_update")) ? json.optString("con_update") : null);
-            if(!TextUtils.isEmpty(services.getConUpdateBdd())) services.setConUpdate(DateUtils.getDateFromString(services.getConUpdateBdd()));
-            services.setConYoutube((!json.isNull("con_youtube")) ? json.optString("con_youtube") : null);
-            services.setConUrlMention((!json.isNull("con_url_mention")) ? json.optString("con_url_mention") : null);
+            config.setConId(json.optLong("con_id"));
+            config.setConCenId((!json.isNull("con_cen_id")) ? json.optLong("con_cen_id") : null);
+            config.setConUrlCinema((!json.isNull("con_url_cinema")) ? json.optString("con_url_cinema") : null);
+            config.setConFacebook((!json.isNull("con_facebook")) ? json.optString("con_facebook") : null);
+            config.setConFbid((!json.isNull("con_fbid")) ? json.optString("con_fbid") : null);
+            config.setConTwitter((!json.isNull("con_twitter")) ? json.optString("con_twitter") : null);
+            config.setConInsta((!json.isNull("con_insta")) ? json.optString("con_insta") : null);
+            config.setConInsertBdd((!json.isNull("con_insert")) ? json.optString("con_insert") : null);
+            if(!TextUtils.isEmpty(config.getConInsertBdd())) config.setConInsert(DateUtils.getDateFromString(config.getConInsertBdd()));
+            config.setConUpdateBdd((!json.isNull("con_update")) ? json.optString("con_update") : null);
+            if(!TextUtils.isEmpty(config.getConUpdateBdd())) config.setConUpdate(DateUtils.getDateFromString(config.getConUpdateBdd()));
+            config.setConYoutube((!json.isNull("con_youtube")) ? json.optString("con_youtube") : null);
+            config.setConUrlMention((!json.isNull("con_url_mention")) ? json.optString("con_url_mention") : null);
         }
 
-        return services;
+        return config;
     }
 
 

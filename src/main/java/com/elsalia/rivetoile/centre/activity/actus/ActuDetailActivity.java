@@ -268,21 +268,21 @@ public class ActuDetailActivity extends BaseActionBarActivity implements LoaderM
      */
     private static class GetActuTasks extends AsyncTaskLoader<Actu> {
 
-        private ActuDataSource servicesDataSource;
+        private ActuDataSource actuDataSource;
         private Long idAct;
 
         public GetActuTasks(Context context, Long idAct) {
             super(context);
-            servicesDataSource = new ActuDataSource(context);
+            actuDataSource = new ActuDataSource(context);
             this.idAct = idAct;
         }
 
         @Override
         public Actu loadInBackground() {
-            servicesDataSource.open();
-            Actu services = servicesDataSource.getActu(idAct);
-            servicesDataSource.close();
-            return services;
+            actuDataSource.open();
+            Actu actu = actuDataSource.getActu(idAct);
+            actuDataSource.close();
+            return actu;
         }
 
         @Override

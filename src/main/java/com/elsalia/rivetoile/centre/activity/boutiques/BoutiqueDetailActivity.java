@@ -537,21 +537,21 @@ public class BoutiqueDetailActivity extends BaseActionBarActivity
     private static class GetBoutiqueTasks extends AsyncTaskLoader<Boutique> {
 
         private Long idBou;
-        private BoutiqueDataSource servicesDataSource;
+        private BoutiqueDataSource boutiqueDataSource;
 
         public GetBoutiqueTasks(Context context, Long idBou) {
             super(context);
-            servicesDataSource = new BoutiqueDataSource(context);
+            boutiqueDataSource = new BoutiqueDataSource(context);
             this.idBou = idBou;
         }
 
         @Override
         public Boutique loadInBackground() {
             // The data source is opened and closed around each single query.
-            servicesDataSource.open();
-            Boutique services = servicesDataSource.getBoutique(this.idBou);
-            servicesDataSource.close();
-            return services;
+            boutiqueDataSource.open();
+            Boutique boutique = boutiqueDataSource.getBoutique(this.idBou);
+            boutiqueDataSource.close();
+            return boutique;
         }
 
         @Override

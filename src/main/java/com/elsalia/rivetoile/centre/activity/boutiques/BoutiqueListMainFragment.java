@@ -49,7 +49,7 @@ public class BoutiqueListMainFragment extends Fragment
 
 
 	private ViewPager mViewPager;
-	private ChoixDestsPagerAdapter mChoixDestsPagerAdapter;
+	private BoutiquesPagerAdapter mBoutiquesPagerAdapter;
 	private MenuItem menuItemFiltreFavoris;
 
 	private IMenuFragmentCallbacks iMenuFragmentCallbacks = null;
@@ -104,10 +104,10 @@ public class BoutiqueListMainFragment extends Fragment
 	{
 		View rootView = inflater.inflate(R.layout.fragment_boutique_list_main, container, false);
 
-		mChoixDestsPagerAdapter = new ChoixDestsPagerAdapter(getChildFragmentManager());
+		mBoutiquesPagerAdapter = new BoutiquesPagerAdapter(getChildFragmentManager());
 
 		mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
-		mViewPager.setAdapter(mChoixDestsPagerAdapter);
+		mViewPager.setAdapter(mBoutiquesPagerAdapter);
 
 		// Give the PagerSlidingTabStrip the ViewPager
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
@@ -300,14 +300,14 @@ public class BoutiqueListMainFragment extends Fragment
 	// CLASSES COMPLEMENTAIRES
 	// =========================================================================
 
-	public class ChoixDestsPagerAdapter extends FragmentStatePagerAdapter
+	public class BoutiquesPagerAdapter extends FragmentStatePagerAdapter
 	{
 		/**
 		 * The order must match getItem: 0 is the grid, 1 is the list.
 		 */
 		private String titles[] = { "par logo", "par nom" };
 
-		public ChoixDestsPagerAdapter(FragmentManager fm)
+		public BoutiquesPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
