@@ -37,7 +37,7 @@ public class BoutiqueGridFragment extends Fragment
 	private static final String PARAM_IS_FILTRED = "isFiltred";
 
 	private boolean mIsFiltred = false;
-	private BoutiquesGridAdapter aa;
+	private BoutiquesGridAdapter mAdapter;
 	private View ll_empty;
 	private IBoutiqueParentFragmentInteractionListener onBoutiqueSelectFragmentInteractionListener;
 
@@ -70,7 +70,7 @@ public class BoutiqueGridFragment extends Fragment
 			mIsFiltred = getArguments().getBoolean(PARAM_IS_FILTRED);
 		if (savedInstanceState != null)
 			mIsFiltred = savedInstanceState.getBoolean(PARAM_IS_FILTRED);
-		aa = new BoutiquesGridAdapter(getActivity());
+		mAdapter = new BoutiquesGridAdapter(getActivity());
 	}
 
 	@Override
@@ -79,13 +79,13 @@ public class BoutiqueGridFragment extends Fragment
 		View rootView = inflater.inflate(R.layout.fragment_boutique_grid, container, false);
 		GridView grid = (GridView) rootView.findViewById(R.id.grid);
 		ll_empty = rootView.findViewById(R.id.ll_empty);
-		grid.setAdapter(aa);
+		grid.setAdapter(mAdapter);
 		grid.setEmptyView(ll_empty);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (onBoutiqueSelectFragmentInteractionListener != null)
-					onBoutiqueSelectFragmentInteractionListener.onListItemClick(aa.getItem(position));
+					onBoutiqueSelectFragmentInteractionListener.onListItemClick(mAdapter.getItem(position));
 			}
 		});
 		return rootView;
@@ -115,9 +115,9 @@ public class BoutiqueGridFragment extends Fragment
 	@Override
 	public void onLoadFinished(Loader<List<Boutique>> loader, List<Boutique> data)
 	{
-		aa.clear();
+		mAdapter.clear();
 		if (data != null)
-			aa.addAll(data);
+			mAdapter.addAll(data);
 	}
 
 	@Override

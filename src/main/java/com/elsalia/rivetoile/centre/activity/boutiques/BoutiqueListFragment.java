@@ -45,7 +45,7 @@ public class BoutiqueListFragment extends AmazingListFragment
 
 	private int mSectionNumber = 0;
 	private boolean mIsFiltred = false;
-	private BoutiquesArrayAdapter aa;
+	private BoutiquesArrayAdapter mAdapter;
 	private List<Pair<String, List<Boutique>>> mLstBoutiques;
 	private View ll_empty;
 	private IBoutiqueParentFragmentInteractionListener onBoutiqueSelectFragmentInteractionListener;
@@ -99,7 +99,7 @@ public class BoutiqueListFragment extends AmazingListFragment
 		// The adapter keeps this very list instance, and onLoadFinished refills it in place.
 		// Reassigning mLstBoutiques would leave the adapter showing the old list.
 		mLstBoutiques = new ArrayList<>();
-		aa = new BoutiquesArrayAdapter(getActivity(), R.layout.listview_boutiques_list_item, mLstBoutiques);
+		mAdapter = new BoutiquesArrayAdapter(getActivity(), R.layout.listview_boutiques_list_item, mLstBoutiques);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class BoutiqueListFragment extends AmazingListFragment
 		getListView().setDividerHeight(divHeight);
 
 		getListView().setFastScrollEnabled(true);
-		setListAdapter(aa);
+		setListAdapter(mAdapter);
 		getListView().setEmptyView(ll_empty);
 
 		// Lance le chargement des boutiques en tâche de fond
@@ -205,7 +205,7 @@ public class BoutiqueListFragment extends AmazingListFragment
 			{
 				mLstBoutiques.clear();
 				mLstBoutiques.addAll(data);
-				aa.notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}
